@@ -1,0 +1,4 @@
+package com.valteria.courier.activity;
+
+public class HHActivity {
+}
