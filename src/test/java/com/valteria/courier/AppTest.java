@@ -1,0 +1,102 @@
+package com.valteria.courier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valteria.courier.model.Admin;
+import com.valteria.courier.utils.LoginUtil;
+import com.valteria.courier.utils.MD5andKL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.CourierServer;
+
+/**
+ * Every test runs the app under Robolectric against a fresh server stand-in, to which the
+ * setting courier.server points the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final OkHttpClient client = new OkHttpClient();
+    protected CourierServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = CourierServer.start(0);
+        System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("courier.server");
+    }
+
+    /** Signs in with the stand-in account and keeps the admin where LoginActivity keeps it. */
+    protected Admin signIn() {
+        JSONObject json = post("/push/user/login.shtml", "username", "station", "password", MD5andKL.MD5("123456"));
+        Admin admin = json.getObject("content", Admin.class);
+        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+        return admin;
+    }
+
+    /** Posts a form straight to the stand-in, with the saved token as HttpUtils adds it. */
+    protected JSONObject post(String path, String... keyValues) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
+        if (admin != null) {
+            form.add("token", admin.getToken());
+        }
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + path).post(form.build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive on OkHttp's threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

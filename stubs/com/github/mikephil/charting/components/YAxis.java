@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting), which no registry serves: only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
