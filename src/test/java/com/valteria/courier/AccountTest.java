@@ -1,0 +1,59 @@
+package com.valteria.courier;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valteria.courier.activity.ChargeActivity;
+import com.valteria.courier.activity.CousumRecordActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AccountTest extends AppTest {
+
+    @Test
+    public void rechargeNeedsAmountAndIsNeverCreditedUnpaid() {
+        signIn();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        charge.findViewById(R.id.pay_btn).performClick();
+        waitForToast("请输入充值金额!");
+        ((EditText) charge.findViewById(R.id.money_edit)).setText("50");
+        charge.findViewById(R.id.pay_btn).performClick();
+        waitForToast("支付未完成，未充值");
+        assertEquals(100.0, post("/scan/bank/queryMyInfo.shtml").getJSONObject("content").getDoubleValue("money"), 0);
+    }
+
+    @Test
+    public void billRecordsPageChargesAndShowSmsUse() {
+        signIn();
+        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000002\",\"code\":\"1\"},"
+                + "{\"mobile\":\"13900000003\",\"code\":\"2\"}]", "isLost", "false", "expressId", "1");
+        CousumRecordActivity records = Robolectric.buildActivity(CousumRecordActivity.class).setup().get();
+        View[] lists = {records.findViewById(R.id.consum_rcv), records.findViewById(R.id.push_rcv)};
+        waitFor("first page", () -> count(lists[0]) == 10);
+
+        RecyclerView charges = (RecyclerView) lists[0];
+        loadMore(charges);
+        waitFor("second page", () -> count(lists[0]) == 12);
+        loadMore(charges);
+        waitForToast("暂时无更多数据!");
+        refresh(charges);
+        waitFor("refreshed", () -> count(lists[0]) == 10);
+
+        records.findViewById(R.id.push_tab_txt).performClick();
+        idle();
+        assertEquals(View.VISIBLE, lists[1].getVisibility());
+        waitFor("sms use", () -> count(lists[1]) == 2);
+        records.findViewById(R.id.month_tab_txt).performClick();
+        waitFor("sms this month", () -> "2".equals(((TextView) records.findViewById(R.id.first_message_txt)).getText().toString()));
+        assertEquals("0", ((TextView) records.findViewById(R.id.second_message_txt)).getText().toString());
+    }
+
+    private static int count(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+}
