@@ -2,7 +2,6 @@ package com.valteria.courier.utils;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 
 public class MediaUtil {
 
@@ -10,7 +9,7 @@ public class MediaUtil {
      * 播放 raw 中的提示音，播完释放
      */
     public static void playSound(Context context, int rawId) {
-        MediaPlayer mp = MediaPlayer.create(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId));
+        MediaPlayer mp = MediaPlayer.create(context, rawId);
         if (mp == null) {
             return;
         }
