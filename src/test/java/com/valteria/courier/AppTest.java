@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -43,6 +44,7 @@ import server.CourierServer;
  * setting courier.server points the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClassicToastShadow.class)
 public abstract class AppTest {
     private static final OkHttpClient client = new OkHttpClient();
     protected CourierServer server;
