@@ -1,0 +1,213 @@
+package com.valteria.courier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.valteria.courier.activity.PushFailedActivity;
+import com.valteria.courier.activity.PushQueryActivity;
+import com.valteria.courier.activity.PushRecordActivity;
+import com.valteria.courier.activity.StatisticsActivity;
+import com.valteria.courier.utils.DateUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+public class RecordsTest extends AppTest {
+
+    /** Warehouses one parcel per "mobile:expressNo" through the stand-in, with the given company. */
+    private void wareHouse(String expressId, String... parcels) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < parcels.length; i++) {
+            String[] parcel = parcels[i].split(":");
+            json.append(i == 0 ? "" : ",").append("{\"mobile\":\"").append(parcel[0]).append("\",\"code\":\"")
+                    .append(i + 1).append("\",\"expressno\":\"").append(parcel.length > 1 ? parcel[1] : "").append("\"}");
+        }
+        post("/scan/wareHouse/wareHouse.shtml", "json", json.append("]").toString(), "isLost", "false", "expressId", expressId);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, int type) {
+        return Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get();
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title_txt)).getText().toString();
+    }
+
+    private static View cell(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void wechatRecordsPageRefreshAndShowNicknames() {
+        signIn();
+        String[] follower = new String[11];
+        java.util.Arrays.fill(follower, "13800000001");
+        wareHouse("1", follower);
+        wareHouse("1", "13900000002");
+        PushRecordActivity records = open(PushRecordActivity.class, 0);
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.push_rcv);
+        waitFor("first page", () -> count(list) == 10);
+        assertEquals("微信记录", title(records));
+        assertEquals(View.VISIBLE, records.findViewById(R.id.wechat_nick_txt).getVisibility());
+        assertEquals(View.VISIBLE, cell(list, 0, R.id.wechat_nick_txt).getVisibility());
+        loadMore(list);
+        waitFor("second page", () -> count(list) == 11);
+        loadMore(list);
+        waitForToast("暂时无更多数据!");
+        refresh(list);
+        waitFor("first page again", () -> count(list) == 10);
+
+        PushRecordActivity sms = open(PushRecordActivity.class, 1);
+        RecyclerView smsList = (RecyclerView) sms.findViewById(R.id.push_rcv);
+        waitFor("sms", () -> count(smsList) == 1);
+        assertEquals("短信记录", title(sms));
+        assertEquals(View.GONE, sms.findViewById(R.id.wechat_nick_txt).getVisibility());
+        assertEquals(View.GONE, cell(smsList, 0, R.id.wechat_nick_txt).getVisibility());
+        assertEquals("13900000002", ((TextView) cell(smsList, 0, R.id.mobile_txt)).getText().toString());
+    }
+
+    /** Picks a row of the pick list that the view drops down. */
+    private static void pick(Activity activity, int id, int position) {
+        activity.findViewById(id).performClick();
+        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void queryFiltersByDateCompanyStatusAndMobile() {
+        signIn();
+        wareHouse("1", "13900001111:SF00000001");
+        wareHouse("3", "13900002222:ZT00000002");
+        post("/scan/wareHouse/outHouse.shtml", "expressNo", "ZT00000002");
+        PushQueryActivity query = open(PushQueryActivity.class, 1);
+        RecyclerView list = (RecyclerView) query.findViewById(R.id.push_rcv);
+        TextView start = (TextView) query.findViewById(R.id.start_date);
+        TextView end = (TextView) query.findViewById(R.id.end_date);
+        assertEquals("短信查询", title(query));
+        assertEquals(DateUtil.parseDate(new Date()), end.getText().toString());
+        assertEquals(DateUtil.parseDate(DateUtil.addDate(new Date(), -6)), start.getText().toString());
+        waitFor("all", () -> count(list) == 2);
+
+        waitFor("companies", () -> {
+            pick(query, R.id.express_company_edit, 3);
+            return "中通快递".equals(((TextView) query.findViewById(R.id.express_company_edit)).getText().toString());
+        });
+        query.findViewById(R.id.search_btn).performClick();
+        waitFor("company", () -> count(list) == 1);
+        assertEquals("已提货", ((TextView) cell(list, 0, R.id.express_status_txt)).getText().toString());
+        pick(query, R.id.express_status_txt, 1);
+        query.findViewById(R.id.search_btn).performClick();
+        waitFor("arrived at that company", () -> count(list) == 0);
+        pick(query, R.id.express_company_edit, 0);
+        query.findViewById(R.id.search_btn).performClick();
+        waitFor("arrived", () -> count(list) == 1);
+        assertEquals("13900001111", ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString());
+
+        EditText mobile = (EditText) query.findViewById(R.id.mobile_edit);
+        EditText four = (EditText) query.findViewById(R.id.mobile_end_edit);
+        mobile.setText("13900001111");
+        four.setText("22");
+        assertEquals("", mobile.getText().toString());
+        query.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入后四位!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        mobile.setText("13900002222");
+        assertEquals("", four.getText().toString());
+        pick(query, R.id.express_status_txt, 0);
+        query.findViewById(R.id.search_btn).performClick();
+        waitFor("by mobile", () -> count(list) == 1 && "13900002222".equals(
+                ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString()));
+
+        end.performClick();
+        DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dates.updateDate(2018, 0, 2);
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2018-01-02", end.getText().toString());
+        query.findViewById(R.id.search_btn).performClick();
+        waitFor("before any", () -> count(list) == 0);
+    }
+
+    @Test
+    public void failedSmsListsUnsentPagesOfTen() {
+        signIn();
+        String[] phones = new String[61];
+        for (int i = 0; i < phones.length; i++) {
+            phones[i] = "139000001" + (10 + i);
+        }
+        wareHouse("1", phones);
+        PushFailedActivity failed = Robolectric.buildActivity(PushFailedActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) failed.findViewById(R.id.push_rcv);
+        waitFor("first page", () -> count(list) == 10);
+        assertEquals("13900000170", ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString());
+        loadMore(list);
+        waitFor("second page", () -> count(list) == 11);
+        assertEquals("13900000160", ((TextView) cell(list, 10, R.id.mobile_txt)).getText().toString());
+        refresh(list);
+        waitFor("first page again", () -> count(list) == 10);
+    }
+
+    @Test
+    public void pushStatisticsDrawLastSevenDays() {
+        signIn();
+        wareHouse("1", "13800000001", "13800000001", "13900000002", "13900000003", "13900000004");
+        StatisticsActivity statistics = open(StatisticsActivity.class, 0);
+        LineChart line = (LineChart) statistics.findViewById(R.id.line_chart);
+        BarChart bars = (BarChart) statistics.findViewById(R.id.bar_chat);
+        waitFor("charts", () -> line.getData() != null && bars.getData() != null);
+        assertEquals("推送统计", title(statistics));
+        LineData data = line.getData();
+        assertEquals("微信推送", data.getDataSetByIndex(0).getLabel());
+        assertEquals(2f, data.getDataSetByIndex(0).getEntryForIndex(6).getY(), 0);
+        assertEquals(3f, data.getDataSetByIndex(1).getEntryForIndex(6).getY(), 0);
+        assertEquals(3f, bars.getData().getDataSetByIndex(1).getEntryForIndex(6).getY(), 0);
+        String today = DateUtil.parseDate(new Date());
+        assertEquals(today, line.getXAxis().getValueFormatter().getFormattedValue(6, line.getXAxis()));
+        assertEquals(today.substring(5), bars.getXAxis().getValueFormatter().getFormattedValue(6, bars.getXAxis()));
+    }
+
+    @Test
+    public void wareStatisticsListTheDaysExpressNumbersOnTap() {
+        signIn();
+        wareHouse("1", "13900000002:SF00000001", "13900000003:SF00000002", "13900000004");
+        StatisticsActivity statistics = open(StatisticsActivity.class, 1);
+        BarChart bars = (BarChart) statistics.findViewById(R.id.bar_chat);
+        waitFor("chart", () -> bars.getData() != null);
+        assertEquals("入库统计", title(statistics));
+        assertEquals(3f, bars.getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0);
+        assertEquals(0f, bars.getData().getDataSetByIndex(0).getEntryForIndex(5).getY(), 0);
+
+        long t = SystemClock.uptimeMillis();
+        float x = bars.getWidth() - 20;
+        bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bars.getHeight() / 2f, 0));
+        bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
+        TextView detail = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.express_detail);
+        assertEquals("SF00000001\nSF00000002", detail.getText().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}
