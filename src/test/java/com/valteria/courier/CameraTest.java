@@ -92,11 +92,6 @@ public class CameraTest extends AppTest {
         });
     }
 
-    private static String row(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void photoScanNumbersRowsAndSendsThem() throws Exception {
@@ -112,7 +107,7 @@ public class CameraTest extends AppTest {
             idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("1", row(list, 0, R.id.code_txt));
+        assertEquals("1", cellText(list, 0, R.id.code_txt));
 
         activity.findViewById(R.id.switch_btn).performClick();
         showBarcode(camera, "13900000003");
@@ -120,7 +115,7 @@ public class CameraTest extends AppTest {
         ((EditText) activity.findViewById(R.id.shelves_edit)).setText("A");
         ((EditText) activity.findViewById(R.id.floor_edit)).setText("3");
         scanUntil(camera, "13900000003", list, 2);
-        assertEquals("A-3-2", row(list, 1, R.id.code_txt));
+        assertEquals("A-3-2", cellText(list, 1, R.id.code_txt));
 
         activity.findViewById(R.id.send_push).performClick();
         waitForToast("请选择快递公司!");

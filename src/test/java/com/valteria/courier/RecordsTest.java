@@ -57,11 +57,6 @@ public class RecordsTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.title_txt)).getText().toString();
     }
 
-    private static View cell(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
 
     @Test
     public void wechatRecordsPageRefreshAndShowNicknames() {
@@ -89,7 +84,7 @@ public class RecordsTest extends AppTest {
         assertEquals("短信记录", title(sms));
         assertEquals(View.GONE, sms.findViewById(R.id.wechat_nick_txt).getVisibility());
         assertEquals(View.GONE, cell(smsList, 0, R.id.wechat_nick_txt).getVisibility());
-        assertEquals("13900000002", ((TextView) cell(smsList, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000002", cellText(smsList, 0, R.id.mobile_txt));
     }
 
     /** Picks a row of the pick list that the view drops down. */
@@ -120,14 +115,14 @@ public class RecordsTest extends AppTest {
         });
         query.findViewById(R.id.search_btn).performClick();
         waitFor("company", () -> count(list) == 1);
-        assertEquals("已提货", ((TextView) cell(list, 0, R.id.express_status_txt)).getText().toString());
+        assertEquals("已提货", cellText(list, 0, R.id.express_status_txt));
         pick(query, R.id.express_status_txt, 1);
         query.findViewById(R.id.search_btn).performClick();
         waitFor("arrived at that company", () -> count(list) == 0);
         pick(query, R.id.express_company_edit, 0);
         query.findViewById(R.id.search_btn).performClick();
         waitFor("arrived", () -> count(list) == 1);
-        assertEquals("13900001111", ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900001111", cellText(list, 0, R.id.mobile_txt));
 
         EditText mobile = (EditText) query.findViewById(R.id.mobile_edit);
         EditText four = (EditText) query.findViewById(R.id.mobile_end_edit);
@@ -141,7 +136,7 @@ public class RecordsTest extends AppTest {
         pick(query, R.id.express_status_txt, 0);
         query.findViewById(R.id.search_btn).performClick();
         waitFor("by mobile", () -> count(list) == 1 && "13900002222".equals(
-                ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString()));
+                cellText(list, 0, R.id.mobile_txt)));
 
         end.performClick();
         DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -164,10 +159,10 @@ public class RecordsTest extends AppTest {
         PushFailedActivity failed = Robolectric.buildActivity(PushFailedActivity.class).setup().get();
         RecyclerView list = (RecyclerView) failed.findViewById(R.id.push_rcv);
         waitFor("first page", () -> count(list) == 10);
-        assertEquals("13900000170", ((TextView) cell(list, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000170", cellText(list, 0, R.id.mobile_txt));
         loadMore(list);
         waitFor("second page", () -> count(list) == 11);
-        assertEquals("13900000160", ((TextView) cell(list, 10, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000160", cellText(list, 10, R.id.mobile_txt));
         refresh(list);
         waitFor("first page again", () -> count(list) == 10);
     }

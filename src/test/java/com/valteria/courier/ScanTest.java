@@ -59,11 +59,6 @@ public class ScanTest extends AppTest {
         dialog.findViewById(R.id.sure_btn).performClick();
     }
 
-    private static View cell(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
 
     private String text(int id) {
         return ((TextView) scan.findViewById(id)).getText().toString();
@@ -131,8 +126,8 @@ public class ScanTest extends AppTest {
         showBarcode(camera, "13900000002");
         showBarcode(camera, "13800000001");
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("B-2-2", ((TextView) cell(rows, 0, R.id.code_txt)).getText().toString());
-        assertEquals("B-2-1", ((TextView) cell(rows, 1, R.id.code_txt)).getText().toString());
+        assertEquals("B-2-2", cellText(rows, 0, R.id.code_txt));
+        assertEquals("B-2-1", cellText(rows, 1, R.id.code_txt));
         scan.findViewById(R.id.send_push).performClick();
         waitForToast("发送成功");
         assertEquals(0, rows.getAdapter().getItemCount());
@@ -160,15 +155,15 @@ public class ScanTest extends AppTest {
         pickCompany(2);
         typeInDialog("1");
         showBarcode(camera, "13900000002");
-        assertEquals("13900000002", ((TextView) cell(rows, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000002", cellText(rows, 0, R.id.mobile_txt));
         showBarcode(camera, "ZT00000001");
         waitForToast("发送成功");
         assertEquals("ZT00000001", records("1").getJSONObject(0).getString("expressNo"));
 
         showBarcode(camera, "13900000003");
         showBarcode(camera, "ZT00000001");
-        waitFor("already in", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("该快递单号已经入过库，请不要重复入库!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor("already in", () -> "该快递单号已经入过库，请不要重复入库!".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals(1, records("1").size());
     }
 
@@ -243,7 +238,7 @@ public class ScanTest extends AppTest {
         Dialog listening = ShadowDialog.getLatestDialog();
         assertEquals("倾听中...", ((TextView) listening.findViewById(R.id.loading_txt)).getText().toString());
         assertTrue(listening.isShowing());
-        assertEquals("13900000006", ((TextView) cell(rows, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000006", cellText(rows, 0, R.id.mobile_txt));
         say("一三九");
         assertEquals("请语音纯数字！", ShadowToast.getTextOfLatestToast());
         say("1390000");
@@ -279,10 +274,11 @@ public class ScanTest extends AppTest {
         edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.message_txt)).setText("SF30000003");
         edit.findViewById(R.id.btnalertdialogpositive).performClick();
-        cell(rows, 1, R.id.scan_layout).performLongClick();
+        idle();
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.scan_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnalertdialogpositive).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("13900000009", ((TextView) cell(rows, 0, R.id.mobile_txt)).getText().toString());
+        assertEquals("13900000009", cellText(rows, 0, R.id.mobile_txt));
 
         scan.findViewById(R.id.send_push).performClick();
         waitForToast("发送成功");
