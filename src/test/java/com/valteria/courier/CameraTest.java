@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.valteria.courier.activity.CameraActivity;
 import com.valteria.courier.activity.ScanActivity;
 import com.valteria.courier.activity.WareActivity;
+import com.valteria.courier.utils.CameraView;
 import com.valteria.courier.view.Preview;
 
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,12 +77,6 @@ public class CameraTest extends AppTest {
         assertEquals("打开手电筒", tip.getText().toString());
     }
 
-    /** The camera CameraView opened for itself; it hands frames to nobody else. */
-    private static Camera cameraOf(Object cameraView) throws ReflectiveOperationException {
-        Field field = cameraView.getClass().getDeclaredField("mCamera");
-        field.setAccessible(true);
-        return (Camera) field.get(cameraView);
-    }
 
     /** Streams frames of the number, as a camera does, until the list holds the rows. */
     private static void scanUntil(Camera camera, String number, RecyclerView list, int rows) {
@@ -94,10 +88,10 @@ public class CameraTest extends AppTest {
 
 
     @Test
-    public void photoScanNumbersRowsAndSendsThem() throws Exception {
+    public void photoScanNumbersRowsAndSendsThem() throws InterruptedException {
         signIn();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        Camera camera = cameraOf(activity.findViewById(R.id.main_camera));
+        Camera camera = ((CameraView) activity.findViewById(R.id.main_camera)).getCamera();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.phone_rcv);
 
         scanUntil(camera, "13900000002", list, 1);
@@ -134,10 +128,10 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void photoScanTakesTwentyAtMost() throws Exception {
+    public void photoScanTakesTwentyAtMost() {
         signIn();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        Camera camera = cameraOf(activity.findViewById(R.id.main_camera));
+        Camera camera = ((CameraView) activity.findViewById(R.id.main_camera)).getCamera();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.phone_rcv);
         for (int i = 1; i <= 20; i++) {
             scanUntil(camera, "139000000" + (10 + i), list, i);

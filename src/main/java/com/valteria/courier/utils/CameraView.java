@@ -4,16 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 
-import com.google.zxing.MultiFormatReader;
 import com.valteria.courier.R;
 import com.valteria.courier.model.PhoneScan;
 import com.valteria.courier.view.Preview;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,11 +17,9 @@ import java.util.concurrent.Executors;
  * 拍照识别手机号：设置回调后才打开相机，预览帧在后台线程识别，
  * 识别出 11 位手机号回调 onSuccess；帧画面显示在 tag_img 存的 ImageView 上
  */
-public class CameraView extends SurfaceView implements Camera.PreviewCallback {
-    private Camera mCamera;
+public class CameraView extends Preview {
     private IScanCallback mIScanCallback;
-    private ExecutorService decoder;
-    private final MultiFormatReader reader = new MultiFormatReader();
+    private final ExecutorService decoder = Executors.newSingleThreadExecutor();
     private volatile boolean isDecoding = false;
 
     public CameraView(Context context) {
@@ -38,19 +32,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback {
 
     public void setIScanCallback(IScanCallback iScanCallback) {
         mIScanCallback = iScanCallback;
-        if (mCamera != null) {
-            return;
-        }
-        try {
-            mCamera = Camera.open();
-            mCamera.setPreviewDisplay(getHolder());
-        } catch (IOException | RuntimeException e) {
-            Log.i("GFH", "打开相机失败:" + e.toString());
-            return;
-        }
-        decoder = Executors.newSingleThreadExecutor();
-        mCamera.setPreviewCallback(this);
-        mCamera.startPreview();
+        doOnResume();
     }
 
     @Override
@@ -59,12 +41,12 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback {
             return;
         }
         isDecoding = true;
-        final Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         showFrame(data, size.width, size.height);
         decoder.execute(new Runnable() {
             @Override
             public void run() {
-                String text = Preview.decode(reader, data, camera);
+                String text = decode(data, camera);
                 if (PhoneUtil.isPhoneFormat(text)) {
                     PhoneScan phoneScan = new PhoneScan();
                     phoneScan.setMobile(text);
@@ -94,13 +76,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mCamera != null) {
-            mCamera.setPreviewCallback(null);
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-            decoder.shutdown();
-        }
+        doPause();
+        decoder.shutdown();
     }
 
     public interface IScanCallback {

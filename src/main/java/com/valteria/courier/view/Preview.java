@@ -88,7 +88,7 @@ public class Preview extends SurfaceView implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        String text = decode(reader, data, camera);
+        String text = decode(data, camera);
         if (text != null && mIScanLitener != null) {
             mIScanLitener.onScanResult(text);
         }
@@ -97,7 +97,7 @@ public class Preview extends SurfaceView implements Camera.PreviewCallback {
     /**
      * 识别一帧 NV21 预览数据，识别不出返回 null
      */
-    public static String decode(MultiFormatReader reader, byte[] data, Camera camera) {
+    protected String decode(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
