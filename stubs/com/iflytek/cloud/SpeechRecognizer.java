@@ -17,7 +17,6 @@ public class SpeechRecognizer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object token = new Object();
     private final Map<String, String> params = new HashMap<>();
-    private boolean listening;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
@@ -38,13 +37,8 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return params.get(key);
-    }
-
     public int startListening(final RecognizerListener listener) {
         handler.removeCallbacksAndMessages(token);
-        listening = true;
         final String heard = System.getProperty("speech.heard");
         System.clearProperty("speech.heard");
         later(0, listener::onBeginOfSpeech);
@@ -52,26 +46,15 @@ public class SpeechRecognizer {
             final String json = "{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"
                     + JSONObject.quote(heard) + "}]}]}";
             later(END_DELAY_MS, listener::onEndOfSpeech);
-            later(END_DELAY_MS, () -> {
-                listening = false;
-                listener.onResult(new RecognizerResult(json), true);
-            });
+            later(END_DELAY_MS, () -> listener.onResult(new RecognizerResult(json), true));
         } else {
-            later(vadBos(), () -> {
-                listening = false;
-                listener.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA));
-            });
+            later(vadBos(), () -> listener.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA)));
         }
         return ErrorCode.SUCCESS;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     public void stopListening() {
         handler.removeCallbacksAndMessages(token);
-        listening = false;
     }
 
     public void cancel() {

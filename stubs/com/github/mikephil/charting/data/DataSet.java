@@ -17,10 +17,6 @@ public abstract class DataSet<T extends Entry> {
         mLabel = label;
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
     public int getEntryCount() {
         return mValues.size();
     }
