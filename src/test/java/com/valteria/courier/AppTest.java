@@ -3,6 +3,7 @@ package com.valteria.courier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -111,6 +112,10 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The view with the id in a row bound by the list's own adapter, as the list shows it at the position. */

@@ -53,10 +53,6 @@ public class RecordsTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title_txt)).getText().toString();
-    }
-
 
     @Test
     public void wechatRecordsPageRefreshAndShowNicknames() {
@@ -68,7 +64,7 @@ public class RecordsTest extends AppTest {
         PushRecordActivity records = open(PushRecordActivity.class, 0);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.push_rcv);
         waitFor("first page", () -> count(list) == 10);
-        assertEquals("微信记录", title(records));
+        assertEquals("微信记录", text(records, R.id.title_txt));
         assertEquals(View.VISIBLE, records.findViewById(R.id.wechat_nick_txt).getVisibility());
         assertEquals(View.VISIBLE, cell(list, 0, R.id.wechat_nick_txt).getVisibility());
         loadMore(list);
@@ -81,7 +77,7 @@ public class RecordsTest extends AppTest {
         PushRecordActivity sms = open(PushRecordActivity.class, 1);
         RecyclerView smsList = (RecyclerView) sms.findViewById(R.id.push_rcv);
         waitFor("sms", () -> count(smsList) == 1);
-        assertEquals("短信记录", title(sms));
+        assertEquals("短信记录", text(sms, R.id.title_txt));
         assertEquals(View.GONE, sms.findViewById(R.id.wechat_nick_txt).getVisibility());
         assertEquals(View.GONE, cell(smsList, 0, R.id.wechat_nick_txt).getVisibility());
         assertEquals("13900000002", cellText(smsList, 0, R.id.mobile_txt));
@@ -104,7 +100,7 @@ public class RecordsTest extends AppTest {
         RecyclerView list = (RecyclerView) query.findViewById(R.id.push_rcv);
         TextView start = (TextView) query.findViewById(R.id.start_date);
         TextView end = (TextView) query.findViewById(R.id.end_date);
-        assertEquals("短信查询", title(query));
+        assertEquals("短信查询", text(query, R.id.title_txt));
         assertEquals(DateUtil.parseDate(new Date()), end.getText().toString());
         assertEquals(DateUtil.parseDate(DateUtil.addDate(new Date(), -6)), start.getText().toString());
         waitFor("all", () -> count(list) == 2);
@@ -175,7 +171,7 @@ public class RecordsTest extends AppTest {
         LineChart line = (LineChart) statistics.findViewById(R.id.line_chart);
         BarChart bars = (BarChart) statistics.findViewById(R.id.bar_chat);
         waitFor("charts", () -> line.getData() != null && bars.getData() != null);
-        assertEquals("推送统计", title(statistics));
+        assertEquals("推送统计", text(statistics, R.id.title_txt));
         LineData data = line.getData();
         assertEquals("微信推送", data.getDataSetByIndex(0).getLabel());
         assertEquals(2f, data.getDataSetByIndex(0).getEntryForIndex(6).getY(), 0);
@@ -193,7 +189,7 @@ public class RecordsTest extends AppTest {
         StatisticsActivity statistics = open(StatisticsActivity.class, 1);
         BarChart bars = (BarChart) statistics.findViewById(R.id.bar_chat);
         waitFor("chart", () -> bars.getData() != null);
-        assertEquals("入库统计", title(statistics));
+        assertEquals("入库统计", text(statistics, R.id.title_txt));
         assertEquals(3f, bars.getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0);
         assertEquals(0f, bars.getData().getDataSetByIndex(0).getEntryForIndex(5).getY(), 0);
 

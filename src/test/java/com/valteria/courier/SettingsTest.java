@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
 
     private Long savedTemplateId() {
         PushModel2 saved = (PushModel2) LoginUtil.readData(app, "MODEL_DATA", PushModel2.class);

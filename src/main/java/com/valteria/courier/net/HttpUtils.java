@@ -59,14 +59,17 @@ public class HttpUtils {
                 file.getParentFile().mkdirs();
                 long total = response.body().contentLength();
                 long sum = 0;
+                int reported = -1;
                 byte[] buf = new byte[4096];
                 int len;
                 try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        if (total > 0) {
-                            listener.onDownloadProgress((int) (sum * 100 / total));
+                        int progress = total > 0 ? (int) (sum * 100 / total) : reported;
+                        if (progress != reported) {
+                            reported = progress;
+                            listener.onDownloadProgress(progress);
                         }
                     }
                 }
