@@ -295,6 +295,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 phoneScan.setCode(code + "");
             }
             phoneScans.add(phoneScan);
+            isLocking = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -304,7 +305,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             });
         }
-        isLocking = true;
     }
 
     /**
