@@ -3,11 +3,15 @@ package server;
 /*
  * CourierServer: a stand-in for the courier app's server, for tests and local runs.
  * All state lives in memory (one station account, express companies, one WeChat follower,
- * charge orders, push records, templates) and every answer is computed from it. JDK only.
- *   java stubs/server/CourierServer.java PORT [VERSION_CODE VERSION_NAME]
+ * charge orders, push records, templates) and every answer is computed from it. JDK and fastjson.
+ *   java -cp fastjson-1.2.83.jar stubs/server/CourierServer.java PORT [VERSION_CODE VERSION_NAME]
  *   CourierServer s = CourierServer.start(0); ... s.port() ... s.stop();
  */
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -196,7 +200,7 @@ public final class CourierServer {
                     answer = route.apply(p);
                 } catch (Fail f) {
                     answer = json(envelope("error", f.getMessage(), null));
-                } catch (IllegalArgumentException | DateTimeException e) {
+                } catch (IllegalArgumentException | DateTimeException | JSONException e) {
                     answer = json(envelope("error", "参数错误", null));
                 }
             }
@@ -274,7 +278,7 @@ public final class CourierServer {
     private String wareHouse(Map<String, String> p, boolean v2) {
         String json = str(p, "json");
         json = json.startsWith("[") ? json : decode(json); // the app URL-encodes the JSON itself
-        List<Map<String, String>> entries = new JsonIn(json).readArray();
+        List<Map<String, String>> entries = JSON.parseObject(json, new TypeReference<List<Map<String, String>>>() {});
         boolean lost = str(p, "isLost").equals("true");
         Company company = str(p, "expressId").isEmpty() ? null : companies.get(Long.valueOf(str(p, "expressId")));
 
@@ -517,151 +521,7 @@ public final class CourierServer {
         return s == null ? "" : s;
     }
 
-    // ---- JSON out ----
-
     private static String json(Object value) {
-        StringBuilder b = new StringBuilder();
-        write(b, value);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object v) {
-        if (v == null || v instanceof Number || v instanceof Boolean) {
-            b.append(v);
-        } else if (v instanceof Map<?, ?> map) {
-            b.append('{');
-            for (Map.Entry<?, ?> e : map.entrySet()) {
-                b.append(b.charAt(b.length() - 1) == '{' ? "" : ",");
-                quote(b, String.valueOf(e.getKey()));
-                write(b.append(':'), e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof Collection<?> list) {
-            b.append('[');
-            for (Object item : list) {
-                write(b.append(b.charAt(b.length() - 1) == '[' ? "" : ","), item);
-            }
-            b.append(']');
-        } else {
-            quote(b, v.toString());
-        }
-    }
-
-    private static void quote(StringBuilder b, String s) {
-        b.append('"');
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        b.append('"');
-    }
-
-    // ---- JSON in: an array of flat objects, every value kept as a string ----
-
-    private static final class JsonIn {
-        private final String s;
-        private int i;
-
-        JsonIn(String s) {
-            this.s = s;
-        }
-
-        List<Map<String, String>> readArray() {
-            List<Map<String, String>> list = new ArrayList<>();
-            expect('[');
-            if (!consume(']')) {
-                do {
-                    list.add(readObject());
-                } while (consume(','));
-                expect(']');
-            }
-            skipSpace();
-            if (i != s.length()) {
-                throw bad();
-            }
-            return list;
-        }
-
-        private Map<String, String> readObject() {
-            Map<String, String> map = new HashMap<>();
-            expect('{');
-            if (!consume('}')) {
-                do {
-                    String key = readString();
-                    expect(':');
-                    map.put(key, readValue());
-                } while (consume(','));
-                expect('}');
-            }
-            return map;
-        }
-
-        /** A string, or the raw text of a number / true / false; null for null. */
-        private String readValue() {
-            skipSpace();
-            if (i < s.length() && s.charAt(i) == '"') {
-                return readString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            if (start == i) {
-                throw bad();
-            }
-            String raw = s.substring(start, i);
-            return raw.equals("null") ? null : raw;
-        }
-
-        private String readString() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (i < s.length()) {
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return b.toString();
-                } else if (c != '\\') {
-                    b.append(c);
-                } else if (i < s.length()) {
-                    int k = "\"\\/bfnrtu".indexOf(s.charAt(i++));
-                    if (k < 0 || (k == 8 && i + 4 > s.length())) {
-                        throw bad();
-                    }
-                    b.append(k < 8 ? "\"\\/\b\f\n\r\t".charAt(k) : (char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += k < 8 ? 0 : 4;
-                }
-            }
-            throw bad();
-        }
-
-        private void skipSpace() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private boolean consume(char c) {
-            skipSpace();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!consume(c)) {
-                throw bad();
-            }
-        }
-
-        private IllegalArgumentException bad() {
-            return new IllegalArgumentException("bad json at " + i);
-        }
+        return JSON.toJSONString(value, SerializerFeature.WriteMapNullValue);
     }
 }
