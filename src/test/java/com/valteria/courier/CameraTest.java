@@ -1,11 +1,13 @@
 package com.valteria.courier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,7 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void outboundScanPicksParcelUp() {
+    public void outboundScanPicksParcelUp() throws InterruptedException {
         signIn();
         post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000002\",\"code\":\"1\",\"expressno\":\"SF10000001\"}]",
                 "isLost", "false", "expressId", "1");
@@ -47,17 +50,25 @@ public class CameraTest extends AppTest {
         WareActivity ware = Robolectric.buildActivity(WareActivity.class).setup().get();
         Camera camera = ((Preview) ware.findViewById(R.id.preview_view)).getCamera();
 
-        showBarcode(camera, "SF10000001");
+        for (int frame = 0; frame < 3; frame++) { // frames of one parcel within 1.5 s send once
+            showBarcode(camera, "SF10000001");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35));
+        }
         waitForToast("出库成功");
+        Thread.sleep(300);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.express_out
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(1, records("SF10000001").getJSONObject(0).getIntValue("expressStatus"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         showBarcode(camera, "SF10000001");
         waitFor("already out", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("该快递已出库", alertTitle());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.findViewById(R.id.sure_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         showBarcode(camera, "YT99999999");
         waitFor("unknown", () -> ShadowAlertDialog.getLatestAlertDialog() != alert);
         assertEquals("未找到该快递单号", alertTitle());

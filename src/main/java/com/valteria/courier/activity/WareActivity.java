@@ -99,23 +99,17 @@ public class WareActivity extends BaseActivity implements Preview.IScanLitener {
             public void run() {
                 if (!(alertDialog != null && alertDialog.isShowing()) && !isLock) {
                     sendWareReq(mobile);
-                    lockHandler = null;
+                    isLock = true;
+                    lockHandler = new Handler();
+                    lockHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLock = false;
+                        }
+                    }, 1500);
                 }
             }
         });
-
-
-        if (lockHandler == null) {
-            lockHandler = new Handler();
-            lockHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    isLock = false;
-                }
-            }, 1500);
-        } else {
-            isLock = true;
-        }
 
     }
 
