@@ -90,7 +90,7 @@ public final class CourierServer {
     private final List<PushRecord> records = new ArrayList<>();
     private final Map<Integer, Template> models = new HashMap<>();
     private final List<Template> models2 = new ArrayList<>(); // newest first
-    private long nextId = 100;
+    private long nextId = 1000;
 
     private CourierServer(int port, int versionCode, String versionName) throws IOException {
         this.versionCode = versionCode;

@@ -113,6 +113,11 @@ public class SettingsTest extends AppTest {
         long newest = newestTemplate().getLongValue("id");
         cell(list, 0, R.id.check_txt).performClick();
         assertEquals(Long.valueOf(newest), savedTemplateId());
+        RecyclerView reopened = (RecyclerView) Robolectric.buildActivity(SettingActivity2.class).setup().get()
+                .findViewById(R.id.model_rcv);
+        waitFor("reopened", () -> reopened.getAdapter().getItemCount() == 3);
+        assertEquals(R.drawable.model_checked,
+                shadowOf(cell(reopened, 0, R.id.check_txt).getBackground()).getCreatedFromResId());
 
         cell(list, 0, R.id.model_delete_img).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -326,7 +327,7 @@ public class SettingActivity2 extends BaseActivity
 
                                     showTip("删除成功!");
                                     PushModel2 saveData = (PushModel2)LoginUtil.readData(context,"MODEL_DATA",PushModel2.class);
-                                    if(saveData != null && saveData.getId() == id) {
+                                    if(saveData != null && Objects.equals(saveData.getId(), id)) {
                                         LoginUtil.clearModelData(SettingActivity2.this);
                                     }
                                     initData();

@@ -18,6 +18,7 @@ import com.valteria.courier.utils.LoginUtil;
 import com.valteria.courier.utils.ModelUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists push message templates. Each row can be edited, deleted after confirmation, or checked.
@@ -95,7 +96,7 @@ public class ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // in a freshly loaded list.
             PushModel2 saveData = (PushModel2) LoginUtil.readData(context, "MODEL_DATA", PushModel2.class);
             if (saveData != null) {
-                if (saveData.getId() == pushModel.getId()) {
+                if (Objects.equals(saveData.getId(), pushModel.getId())) {
                     pushModel.setChecked(true);
                 }
             }
