@@ -289,7 +289,9 @@ public final class CourierServer {
             r.pushSer = str(e, "code");
             r.expressNo = str(e, "expressno");
             if (lost) {
-                PushRecord earlier = records.stream().filter(o -> !r.expressNo.isEmpty() && r.expressNo.equals(o.expressNo))
+                // without an express number (纯短信 stations): that mobile's latest parcel still in
+                PushRecord earlier = records.stream().filter(o -> r.expressNo.isEmpty()
+                                ? r.mobile.equals(o.mobile) && !o.lost && o.expressStatus == 0 : r.expressNo.equals(o.expressNo))
                         .reduce((a, b) -> b).orElseThrow(() -> new Fail("未找到该快递单号的入库记录"));
                 r.mobile = earlier.mobile;
                 r.pushSer = r.pushSer.isEmpty() ? earlier.pushSer : r.pushSer;

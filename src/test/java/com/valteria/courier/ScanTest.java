@@ -201,6 +201,15 @@ public class ScanTest extends AppTest {
         assertEquals(2, sent.size());
         assertEquals("13900000002", sent.getJSONObject(0).getString("mobile"));
         assertTrue(sent.getJSONObject(0).getBooleanValue("lost"));
+
+        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000003\",\"code\":\"8\",\"expressno\":\"\"}]",
+                "isLost", "false", "expressId", "1");
+        openScan("0", ScanActivity.LOST_TYPE); // a 纯短信 station reminds by phone alone
+        pickCompany(0);
+        showBarcode(camera, "13900000003");
+        waitFor("phone reminder", () -> records("1").size() == 4);
+        assertEquals("13900000003", records("1").getJSONObject(0).getString("mobile"));
+        assertTrue(records("1").getJSONObject(0).getBooleanValue("lost"));
     }
 
     @Test
