@@ -122,6 +122,7 @@ public class CameraTest extends AppTest {
         scanUntil(camera, "13900000003", list, 2);
         assertEquals("A-3-2", cellText(list, 1, R.id.code_txt));
 
+        assertEquals("请选择快递公司", ((TextView) activity.findViewById(R.id.title_txt)).getHint().toString());
         activity.findViewById(R.id.send_push).performClick();
         waitForToast("请选择快递公司!");
         waitFor("companies", () -> {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +47,10 @@ public class SettingsTest extends AppTest {
         signIn();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("版本号:v1.0", text(setting, R.id.ver_txt));
+        int titleColor = app.getResources().getColor(R.color.home_code_color);
+        assertEquals(titleColor, ((ColorDrawable) setting.findViewById(R.id.title_layout).getBackground()).getColor());
+        assertEquals(titleColor, ((ColorDrawable) Robolectric.buildActivity(SettingActivity2.class).setup().get()
+                .findViewById(R.id.title_layout).getBackground()).getColor());
         assertEquals("逐条发送", text(setting, R.id.switch_txt));
         setting.findViewById(R.id.push_type_switch).performClick();
         assertEquals("10条组合发送", text(setting, R.id.switch_txt));

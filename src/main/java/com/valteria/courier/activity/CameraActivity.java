@@ -102,6 +102,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         vFloorEdit = (EditText) findViewById(R.id.floor_edit);
         vSendPush = (TextView) findViewById(R.id.send_push);
         vTitleTxt = (TextView) findViewById(R.id.title_txt);
+        vTitleTxt.setHint("请选择快递公司");
         vPhoneRcv = (RecyclerView) findViewById(R.id.phone_rcv);
         height = Dp2Px(this, 56);
         distanceHeight = Dp2Px(this, 3);
