@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -27,6 +29,7 @@ import com.valteria.courier.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +58,7 @@ public class RecordsTest extends AppTest {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
     public void wechatRecordsPageRefreshAndShowNicknames() {
         signIn();
         String[] follower = new String[11];
@@ -66,7 +70,15 @@ public class RecordsTest extends AppTest {
         waitFor("first page", () -> count(list) == 10);
         assertEquals("微信记录", text(records, R.id.title_txt));
         assertEquals(View.VISIBLE, records.findViewById(R.id.wechat_nick_txt).getVisibility());
-        assertEquals(View.VISIBLE, cell(list, 0, R.id.wechat_nick_txt).getVisibility());
+        assertEquals("小王", cellText(list, 0, R.id.wechat_nick_txt));
+        ViewGroup header = (ViewGroup) records.findViewById(R.id.wechat_nick_txt).getParent();
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) { // each cell on one line, apart, under its header
+            TextView cell = (TextView) row.getChildAt(i);
+            assertEquals(1, cell.getLineCount());
+            assertTrue(cell.getLayout().getLineWidth(0) < cell.getWidth());
+            assertEquals(header.getChildAt(i).getLeft(), cell.getLeft());
+        }
         loadMore(list);
         waitFor("second page", () -> count(list) == 11);
         loadMore(list);
@@ -104,6 +116,8 @@ public class RecordsTest extends AppTest {
         assertEquals(DateUtil.parseDate(new Date()), end.getText().toString());
         assertEquals(DateUtil.parseDate(DateUtil.addDate(new Date(), -6)), start.getText().toString());
         waitFor("all", () -> count(list) == 2);
+        assertEquals(View.GONE, query.findViewById(R.id.wechat_nick_txt).getVisibility());
+        assertEquals(View.VISIBLE, open(PushQueryActivity.class, 0).findViewById(R.id.wechat_nick_txt).getVisibility());
 
         waitFor("companies", () -> {
             pick(query, R.id.express_company_edit, 3);
@@ -156,6 +170,7 @@ public class RecordsTest extends AppTest {
         RecyclerView list = (RecyclerView) failed.findViewById(R.id.push_rcv);
         waitFor("first page", () -> count(list) == 10);
         assertEquals("13900000170", cellText(list, 0, R.id.mobile_txt));
+        assertEquals(View.GONE, cell(list, 0, R.id.wechat_nick_txt).getVisibility());
         loadMore(list);
         waitFor("second page", () -> count(list) == 11);
         assertEquals("13900000160", cellText(list, 10, R.id.mobile_txt));
@@ -199,6 +214,7 @@ public class RecordsTest extends AppTest {
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
         TextView detail = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.express_detail);
         assertEquals("SF00000001\nSF00000002", detail.getText().toString());
+        assertTrue(detail.getParent() instanceof ScrollView);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -57,7 +57,7 @@ public class PushFailedActivity extends BaseActivity {
      */
     private List<WechatPushRd> wechatPushRds = new ArrayList<>();
     private RefreshLayout refreshLayout;
-    private int type;
+    private int type = WechatPushRd.MESSAGE_TYPE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

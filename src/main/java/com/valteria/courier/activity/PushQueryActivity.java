@@ -78,6 +78,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
         type = getIntent().getIntExtra("type", 0);
         if (type == 0) {
             vTitleLayout.setvTitle("微信查询");
+            vWechatNickTxt.setVisibility(View.VISIBLE);
         } else if (type == 1) {
             vTitleLayout.setvTitle("短信查询");
         }

@@ -57,6 +57,7 @@ public class MessagePushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ItemViewHolder) holder).vPushSerTxt.setText(wechatPushRd.getPushSer() + "");
             ((ItemViewHolder) holder).vDateTxt.setText(DateUtil.parseDate(wechatPushRd.getCreateDate()));
             ((ItemViewHolder) holder).vMobileTxt.setText(wechatPushRd.getMobile());
+            ((ItemViewHolder) holder).vWechatNickTxt.setText(wechatPushRd.getNickname());
             // type is set only in the constructor, so every row of this adapter hides the nickname
             // alike. A reused holder never needs the view made visible again.
             if (type != 0) {
