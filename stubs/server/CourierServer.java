@@ -247,6 +247,8 @@ public final class CourierServer {
 
     private String home(Map<String, String> p) {
         Map<String, Object> home = obj("bankSystem", bank(), "admin", admin());
+        home.putAll(pushStatics());
+        home.put("days", home.remove("dates"));
         if (versionName != null) {
             home.put("appInfo", obj("versionCode", versionCode, "versionName", versionName,
                     "url", "http://127.0.0.1:" + port() + APK_PATH));
@@ -386,21 +388,34 @@ public final class CourierServer {
         if (!type.equals("0") && !type.equals("1")) {
             throw new Fail("统计类型错误");
         }
+        if (type.equals("0")) {
+            return ok(obj("pushStatics", pushStatics()));
+        }
         List<String> dates = new ArrayList<>(), descs = new ArrayList<>();
-        List<Long> wechat = new ArrayList<>(), sms = new ArrayList<>(), wares = new ArrayList<>();
+        List<Long> wares = new ArrayList<>();
+        for (int back = 6; back >= 0; back--) {
+            LocalDate d = LocalDate.now().minusDays(back);
+            List<PushRecord> ofDay = records.stream().filter(r -> day(r.createDate).equals(d)).toList();
+            dates.add(d.format(DAY));
+            wares.add(ofDay.stream().filter(r -> !r.lost).count());
+            descs.add(String.join(";", ofDay.stream().filter(r -> !r.lost && !r.expressNo.isEmpty())
+                    .map(r -> r.expressNo).toList()));
+        }
+        return ok(obj("wareStatics", obj("dates", dates, "waresExpresses", wares, "wareDescs", descs)));
+    }
+
+    /** The last seven days (oldest first, today last) with each day's WeChat and SMS pushes. */
+    private Map<String, Object> pushStatics() {
+        List<String> dates = new ArrayList<>();
+        List<Long> wechat = new ArrayList<>(), sms = new ArrayList<>();
         for (int back = 6; back >= 0; back--) {
             LocalDate d = LocalDate.now().minusDays(back);
             List<PushRecord> ofDay = records.stream().filter(r -> day(r.createDate).equals(d)).toList();
             dates.add(d.format(DAY));
             wechat.add(ofDay.stream().filter(r -> r.type == 0).count());
             sms.add(ofDay.stream().filter(r -> r.type == 1).count());
-            wares.add(ofDay.stream().filter(r -> !r.lost).count());
-            descs.add(String.join(";", ofDay.stream().filter(r -> !r.lost && !r.expressNo.isEmpty())
-                    .map(r -> r.expressNo).toList()));
         }
-        return ok(type.equals("0")
-                ? obj("pushStatics", obj("dates", dates, "wechatPushs", wechat, "messagePushs", sms))
-                : obj("wareStatics", obj("dates", dates, "waresExpresses", wares, "wareDescs", descs)));
+        return obj("dates", dates, "wechatPushs", wechat, "messagePushs", sms);
     }
 
     private String queryPushModel(Map<String, String> p) {

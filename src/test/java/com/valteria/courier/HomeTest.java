@@ -14,6 +14,9 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.ChartData;
 import com.valteria.courier.activity.CameraActivity;
 import com.valteria.courier.activity.ChargeActivity;
 import com.valteria.courier.activity.CousumRecordActivity;
@@ -24,6 +27,7 @@ import com.valteria.courier.activity.PushRecordActivity;
 import com.valteria.courier.activity.ScanChooseActivity;
 import com.valteria.courier.activity.SettingActivity;
 import com.valteria.courier.activity.StatisticsActivity;
+import com.valteria.courier.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Date;
 
 import server.CourierServer;
 
@@ -38,7 +43,7 @@ public class HomeTest extends AppTest {
 
     private HomeActivity openHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("home data", () -> "50".equals(text(home, R.id.message_remain_txt)));
+        waitFor("home data", () -> ((LineChart) home.findViewById(R.id.line_chart)).getData() != null);
         return home;
     }
 
@@ -50,8 +55,24 @@ public class HomeTest extends AppTest {
     public void homeShowsAccountTabsSwitchAndBackTwiceExits() {
         signIn();
         post("/scan/home/updateStationType.shtml", "type", "1");
+        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13800000001\",\"code\":\"1\"},"
+                + "{\"mobile\":\"13800000001\",\"code\":\"2\"},{\"mobile\":\"13800000001\",\"code\":\"3\"},"
+                + "{\"mobile\":\"13900000002\",\"code\":\"4\"},{\"mobile\":\"13900000003\",\"code\":\"5\"}]",
+                "isLost", "false", "expressId", "1");
         HomeActivity home = openHome();
+        assertEquals("48", text(home, R.id.message_remain_txt));
         assertEquals("100.0", text(home, R.id.account_remain_txt));
+        LineChart line = (LineChart) home.findViewById(R.id.line_chart);
+        BarChart bars = (BarChart) home.findViewById(R.id.barChart1);
+        for (ChartData<?> data : new ChartData<?>[] {line.getData(), bars.getData()}) {
+            for (int day = 0; day < 7; day++) {
+                assertEquals(day == 6 ? 3f : 0f, data.getDataSetByIndex(0).getEntryForIndex(day).getY(), 0);
+                assertEquals(day == 6 ? 2f : 0f, data.getDataSetByIndex(1).getEntryForIndex(day).getY(), 0);
+            }
+        }
+        String today = DateUtil.parseDate(new Date());
+        assertEquals(today, line.getXAxis().getValueFormatter().getFormattedValue(6, line.getXAxis()));
+        assertEquals(today.substring(5), bars.getXAxis().getValueFormatter().getFormattedValue(6, bars.getXAxis()));
 
         home.findViewById(R.id.mine_layout).performClick();
         idle();

@@ -18,6 +18,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
+import java.util.Locale;
+
 /** Keeps the data and axes and draws labels, legend and description; subclasses draw the values. */
 public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
     protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -128,7 +130,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         int labels = mAxisLeft.getLabelCount();
         for (int i = 0; i < labels; i++) {
             float v = mMinY + (mMaxY - mMinY) * i / Math.max(1, labels - 1);
-            canvas.drawText(String.valueOf(Math.round(v)), mContent.left - text / 2, getPixelY(v) + text / 3, mPaint);
+            String label = v == Math.round(v) ? String.valueOf(Math.round(v)) : String.format(Locale.US, "%.1f", v);
+            canvas.drawText(label, mContent.left - text / 2, getPixelY(v) + text / 3, mPaint);
         }
         if (mDescription.getText() != null) {
             canvas.drawText(mDescription.getText(), mContent.right, text * 1.5f, mPaint);

@@ -272,6 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                 public void run() {
                                     vMessageRemainTxt.setText("" + home.getBankSystem().getMessages());
                                     vAccountRemainTxt.setText("" + home.getBankSystem().getMoney());
+                                    initChart(home);
                                     Admin admin = home.getAdmin();
                                     mAdmin = admin;
                                     if (admin == null) {
