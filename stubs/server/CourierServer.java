@@ -393,14 +393,12 @@ public final class CourierServer {
         }
         List<String> dates = new ArrayList<>(), descs = new ArrayList<>();
         List<Long> wares = new ArrayList<>();
-        for (int back = 6; back >= 0; back--) {
-            LocalDate d = LocalDate.now().minusDays(back);
-            List<PushRecord> ofDay = records.stream().filter(r -> day(r.createDate).equals(d)).toList();
+        lastWeek().forEach((d, ofDay) -> {
             dates.add(d.format(DAY));
             wares.add(ofDay.stream().filter(r -> !r.lost).count());
             descs.add(String.join(";", ofDay.stream().filter(r -> !r.lost && !r.expressNo.isEmpty())
                     .map(r -> r.expressNo).toList()));
-        }
+        });
         return ok(obj("wareStatics", obj("dates", dates, "waresExpresses", wares, "wareDescs", descs)));
     }
 
@@ -408,14 +406,22 @@ public final class CourierServer {
     private Map<String, Object> pushStatics() {
         List<String> dates = new ArrayList<>();
         List<Long> wechat = new ArrayList<>(), sms = new ArrayList<>();
-        for (int back = 6; back >= 0; back--) {
-            LocalDate d = LocalDate.now().minusDays(back);
-            List<PushRecord> ofDay = records.stream().filter(r -> day(r.createDate).equals(d)).toList();
+        lastWeek().forEach((d, ofDay) -> {
             dates.add(d.format(DAY));
             wechat.add(ofDay.stream().filter(r -> r.type == 0).count());
             sms.add(ofDay.stream().filter(r -> r.type == 1).count());
-        }
+        });
         return obj("dates", dates, "wechatPushs", wechat, "messagePushs", sms);
+    }
+
+    /** The last seven days, oldest first (today last), each with its records. */
+    private Map<LocalDate, List<PushRecord>> lastWeek() {
+        Map<LocalDate, List<PushRecord>> week = new LinkedHashMap<>();
+        for (int back = 6; back >= 0; back--) {
+            LocalDate d = LocalDate.now().minusDays(back);
+            week.put(d, records.stream().filter(r -> day(r.createDate).equals(d)).toList());
+        }
+        return week;
     }
 
     private String queryPushModel(Map<String, String> p) {
