@@ -380,7 +380,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void queryExpress() {
         try {
             Map<String, String> map = new HashMap<String, String>();
-            HttpUtils.doPost("http://www.courier-app.example/scan/wareHouse/queryExpressCompany.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier-app.example/scan/wareHouse/queryExpressCompany.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

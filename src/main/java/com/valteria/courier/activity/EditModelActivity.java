@@ -187,7 +187,7 @@ public class EditModelActivity extends BaseActivity implements View.OnClickListe
             map.put("id", "" + id);
             map.put("type", "0");
             map.put("content", ModelUtil.doModelContent(modelContet));
-            HttpUtils.doPost("http://api.example/scan/pushmodel/v2/uploadushModel.shtml", map, new okhttp3.Callback() {
+            HttpUtils.doPost("https://api.example/scan/pushmodel/v2/uploadushModel.shtml", map, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

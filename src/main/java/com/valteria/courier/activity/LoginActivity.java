@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> map = new HashMap<>();
         map.put("username",username.trim());
         map.put("password", MD5andKL.MD5(password.trim()));
-        HttpUtils.doPost("http://api.example:8088/push/user/login.shtml", map, new okhttp3.Callback() {
+        HttpUtils.doPost("https://api.example:8088/push/user/login.shtml", map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();

@@ -229,7 +229,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
     private void queryExpress() {
         try {
             Map<String, String> map = new HashMap<>();
-            HttpUtils.doPost("http://www.parcelapp.example/scan/wareHouse/queryExpressCompany.shtml", map, new okhttp3.Callback() {
+            HttpUtils.doPost("https://www.parcelapp.example/scan/wareHouse/queryExpressCompany.shtml", map, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();
@@ -291,7 +291,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                     map.put("fourCode", vMobileEndEdit.getText().toString().trim());
                     map.put("startDate", vStartDate.getText().toString());
                     map.put("endDate", vEndDate.getText().toString());
-                    HttpUtils.doPost("http://www.parcelapp.example/scan/messageorder/queryPushRDCondition.shtml", map, new okhttp3.Callback() {
+                    HttpUtils.doPost("https://www.parcelapp.example/scan/messageorder/queryPushRDCondition.shtml", map, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             closeRefresh(refreshLayout, 1);
@@ -346,7 +346,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
             map.put("startDate", vStartDate.getText().toString());
             map.put("endDate", vEndDate.getText().toString());
             map.put("fourCode", vMobileEndEdit.getText().toString().trim());
-            HttpUtils.doPost("http://www.parcelapp.example/scan/messageorder/queryPushRDCondition.shtml", map, new okhttp3.Callback() {
+            HttpUtils.doPost("https://www.parcelapp.example/scan/messageorder/queryPushRDCondition.shtml", map, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     closeRefresh(refreshLayout, 0);

@@ -102,7 +102,7 @@ public class PushRecordActivity extends BaseActivity {
                 map.put("pageNumber", currentNumber+"");
                 map.put("pageSize", "10");
                 map.put("type", type+"");
-                HttpUtils.doPost("http://www.courier-api.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
+                HttpUtils.doPost("https://www.courier-api.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         closeRefresh(refreshLayout,1);
@@ -150,7 +150,7 @@ public class PushRecordActivity extends BaseActivity {
             map.put("pageNumber", currentNumber+"");
             map.put("pageSize", "10");
             map.put("type", type+"");
-            HttpUtils.doPost("http://www.courier-api.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier-api.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     closeRefresh(refreshLayout,0);

@@ -173,9 +173,9 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
         PushModel2 saveData = (PushModel2) LoginUtil.readData(context, "MODEL_DATA", PushModel2.class);
         if (saveData != null) {
             Log.i("GFH", "1111111");
-            HttpInterfaces.I_SCAN_WARE_HOUSING = "http://www.courier-scan.example/scan/wareHouse/v2/wareHouse.shtml";
+            HttpInterfaces.I_SCAN_WARE_HOUSING = "https://www.courier-scan.example/scan/wareHouse/v2/wareHouse.shtml";
         } else {
-            HttpInterfaces.I_SCAN_WARE_HOUSING = "http://www.courier-scan.example/scan/wareHouse/wareHouse.shtml";
+            HttpInterfaces.I_SCAN_WARE_HOUSING = "https://www.courier-scan.example/scan/wareHouse/wareHouse.shtml";
             Log.i("GFH", "12222222");
         }
     }
@@ -321,7 +321,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
     private void queryExpress() {
         try {
             Map<String, String> map = new HashMap<>();
-            HttpUtils.doPost("http://www.courier-scan.example/scan/wareHouse/queryExpressCompany.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier-scan.example/scan/wareHouse/queryExpressCompany.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();
@@ -362,7 +362,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
         try {
             Map<String, String> map = new HashMap<>();
             map.put("expressno", expressno);
-            HttpUtils.doPost("http://www.courier-scan.example/scan/wareHouse/queryIsWared.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier-scan.example/scan/wareHouse/queryIsWared.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

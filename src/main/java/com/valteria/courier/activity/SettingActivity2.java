@@ -156,7 +156,7 @@ public class SettingActivity2 extends BaseActivity
         try {
             Map<String,String> map = new HashMap<>();
             map.put("type","0");
-            HttpUtils.doPost("http://www.courier.example/scan/pushmodel/v2/queryPushModel.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier.example/scan/pushmodel/v2/queryPushModel.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();
@@ -253,7 +253,7 @@ public class SettingActivity2 extends BaseActivity
             }
             map.put("type","0");
             map.put("content", ModelUtil.doModelContent(content));
-            HttpUtils.doPost("http://www.courier.example/scan/pushmodel/v2/uploadushModel.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier.example/scan/pushmodel/v2/uploadushModel.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();
@@ -307,7 +307,7 @@ public class SettingActivity2 extends BaseActivity
             map.put("id",""+id);
 
             map.put("type","0");
-            HttpUtils.doPost("http://www.courier.example/scan/pushmodel/deleteModel.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier.example/scan/pushmodel/deleteModel.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

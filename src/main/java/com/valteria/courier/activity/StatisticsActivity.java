@@ -87,7 +87,7 @@ public class StatisticsActivity extends BaseActivity {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("type", type + "");
-            HttpUtils.doPost("http://www.server.example/scan/home/statics.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.server.example/scan/home/statics.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 

@@ -119,7 +119,7 @@ public class WareActivity extends BaseActivity implements Preview.IScanLitener {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("expressNo", expressNo);
-            HttpUtils.doPost("http://www.server.example/scan/wareHouse/outHouse.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.server.example/scan/wareHouse/outHouse.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

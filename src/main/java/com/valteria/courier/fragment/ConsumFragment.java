@@ -91,7 +91,7 @@ public class ConsumFragment extends BaseFragment {
             Map<String, String> map = new HashMap<>();
             map.put("pageNumber", "" + currentNumber);
             map.put("pageSize", "10");
-            HttpUtils.doPost("http://www.courier.example/scan/messageorder/queryChargeOrder.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.courier.example/scan/messageorder/queryChargeOrder.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -132,7 +132,7 @@ public class ConsumFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("pageNumber", "" + currentNumber);
         map.put("pageSize", "10");
-        HttpUtils.doPost("http://www.courier.example/scan/messageorder/queryChargeOrder.shtml", map, new Callback() {
+        HttpUtils.doPost("https://www.courier.example/scan/messageorder/queryChargeOrder.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 showLoading();
             }
             Map<String,String> map = new HashMap<>();
-            HttpUtils.doPost("http://www.service.example/scan/home/home.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.service.example/scan/home/home.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             showLoading();
             Map<String, String> map = new HashMap<>();
             map.put("type", stationType);
-            HttpUtils.doPost("http://www.service.example/scan/home/updateStationType.shtml", map, new Callback() {
+            HttpUtils.doPost("https://www.service.example/scan/home/updateStationType.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissLoading();

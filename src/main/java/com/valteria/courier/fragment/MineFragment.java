@@ -87,7 +87,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private void initData() {
         LoginUtil.isLogin(context);
         Map<String,String> map = new HashMap<>();
-        HttpUtils.doPost("http://www.service.example/scan/bank/queryMyInfo.shtml", map, new Callback() {
+        HttpUtils.doPost("https://www.service.example/scan/bank/queryMyInfo.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

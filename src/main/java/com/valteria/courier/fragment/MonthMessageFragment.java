@@ -52,7 +52,7 @@ public class MonthMessageFragment extends BaseFragment
     {
          LoginUtil.isLogin(context);
         Map<String,String> map = new HashMap<>();
-        HttpUtils.doPost("http://www.courier-server.example/scan/messageorder/queryMonthMessages.shtml", map, new Callback() {
+        HttpUtils.doPost("https://www.courier-server.example/scan/messageorder/queryMonthMessages.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

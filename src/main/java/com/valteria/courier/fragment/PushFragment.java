@@ -95,7 +95,7 @@ public class PushFragment extends BaseFragment
         map.put("pageNumber",currentNumber+"");
         map.put("pageSize","10");
         map.put("type",type+"");
-        HttpUtils.doPost("http://www.courier-server.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
+        HttpUtils.doPost("https://www.courier-server.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e)
             {
@@ -142,7 +142,7 @@ public class PushFragment extends BaseFragment
         map.put("pageNumber",currentNumber+"");
         map.put("pageSize","10");
         map.put("type",type+"");
-        HttpUtils.doPost("http://www.courier-server.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
+        HttpUtils.doPost("https://www.courier-server.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e)
             {
