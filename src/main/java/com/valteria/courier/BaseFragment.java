@@ -1,5 +1,6 @@
 package com.valteria.courier;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,6 +70,23 @@ public class BaseFragment extends Fragment {
         }
     }
 
+
+    /**
+     * 在主线程运行；界面已离开（Fragment 已分离）时不再运行
+     */
+    protected void runOnUiThread(final Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        runnable.run();
+                    }
+                }
+            });
+        }
+    }
 
     protected void showTip(String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -1,7 +1,9 @@
 package com.valteria.courier;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,10 @@ import com.valteria.courier.activity.CousumRecordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import server.CourierServer;
 
 public class AccountTest extends AppTest {
 
@@ -37,17 +43,34 @@ public class AccountTest extends AppTest {
         waitFor("first page", () -> count(lists[0]) == 10);
 
         RecyclerView charges = (RecyclerView) lists[0];
+        int port = server.port();
+        server.stop();
+        loadMore(charges); // fails on the network, so the next load asks for page 2 again
+        holdMainLooper();
+        server = CourierServer.start(port);
+        signIn();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the footer gives up
         loadMore(charges);
+        holdMainLooper();
+        assertEquals(10, count(lists[0])); // rows change on the UI thread alone
         waitFor("second page", () -> count(lists[0]) == 12);
         loadMore(charges);
         waitForToast("暂时无更多数据!");
         refresh(charges);
+        holdMainLooper();
+        assertEquals(12, count(lists[0]));
         waitFor("refreshed", () -> count(lists[0]) == 10);
 
         records.findViewById(R.id.push_tab_txt).performClick();
         idle();
         assertEquals(View.VISIBLE, lists[1].getVisibility());
         waitFor("sms use", () -> count(lists[1]) == 2);
+        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000004\",\"code\":\"3\"}]",
+                "isLost", "false", "expressId", "1");
+        refresh((RecyclerView) lists[1]);
+        holdMainLooper();
+        assertEquals(2, count(lists[1]));
+        waitFor("sms use refreshed", () -> count(lists[1]) == 1); // the restarted stand-in kept no parcels
         records.findViewById(R.id.month_tab_txt).performClick();
         waitFor("sms this month", () -> "2".equals(((TextView) records.findViewById(R.id.first_message_txt)).getText().toString()));
         assertEquals("0", ((TextView) records.findViewById(R.id.second_message_txt)).getText().toString());

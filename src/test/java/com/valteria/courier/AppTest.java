@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -51,9 +53,11 @@ public abstract class AppTest {
     private static final OkHttpClient client = new OkHttpClient();
     protected CourierServer server;
     protected Application app;
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a device would stop the app
         server = CourierServer.start(0);
         System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
@@ -63,6 +67,10 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("courier.server");
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed on a background thread", crashes.get(0));
+        }
     }
 
     /** Signs in with the stand-in account and keeps the admin where LoginActivity keeps it. */
@@ -107,6 +115,15 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Gives an answer time to arrive while the main looper stands still, as while a list lays out. */
+    protected static void holdMainLooper() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

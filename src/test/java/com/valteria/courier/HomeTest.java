@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.ChartData;
 import com.valteria.courier.activity.CameraActivity;
 import com.valteria.courier.activity.ChargeActivity;
+import com.valteria.courier.activity.CousumRecordActivity;
 import com.valteria.courier.activity.CousumRecordActivity;
 import com.valteria.courier.activity.HomeActivity;
 import com.valteria.courier.activity.PushFailedActivity;
@@ -114,6 +114,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void homeAndBillsClosedBeforeTheirAnswersStayUp() {
+        signIn();
+        synchronized (server) { // the stand-in answers once the screens are gone
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+            Robolectric.buildActivity(CousumRecordActivity.class).setup().pause().stop().destroy();
+        }
+        holdMainLooper();
+        idle();
+    }
+
+    @Test
     public void newerVersionDownloadsAndStartsInstall() {
         server.stop();
         server = CourierServer.start(0, 2, "1.1");
@@ -130,8 +141,9 @@ public class HomeTest extends AppTest {
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "swhj.apk");
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        File apk = new File(home.getExternalFilesDir(null), "swhj.apk"); // the app's own, handed on by FileProvider
+        assertEquals("content://com.valteria.courier.fileprovider/apk/swhj.apk", install.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals(64 * 1024, apk.length());
     }
 

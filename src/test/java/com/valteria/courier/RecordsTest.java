@@ -65,6 +65,7 @@ public class RecordsTest extends AppTest {
         java.util.Arrays.fill(follower, "13800000001");
         wareHouse("1", follower);
         wareHouse("1", "13900000002");
+        wareHouse("", "13900000003"); // a record without a company
         PushRecordActivity records = open(PushRecordActivity.class, 0);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.push_rcv);
         waitFor("first page", () -> count(list) == 10);
@@ -88,11 +89,16 @@ public class RecordsTest extends AppTest {
 
         PushRecordActivity sms = open(PushRecordActivity.class, 1);
         RecyclerView smsList = (RecyclerView) sms.findViewById(R.id.push_rcv);
-        waitFor("sms", () -> count(smsList) == 1);
+        waitFor("sms", () -> count(smsList) == 2);
         assertEquals("短信记录", text(sms, R.id.title_txt));
         assertEquals(View.GONE, sms.findViewById(R.id.wechat_nick_txt).getVisibility());
         assertEquals(View.GONE, cell(smsList, 0, R.id.wechat_nick_txt).getVisibility());
-        assertEquals("13900000002", cellText(smsList, 0, R.id.mobile_txt));
+        assertEquals("13900000002", cellText(smsList, 1, R.id.mobile_txt));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = smsList.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(smsList, 0);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0); // a row scrolled in takes a holder another row left
+        assertEquals("", ((TextView) reused.itemView.findViewById(R.id.express_company_txt)).getText().toString());
     }
 
     /** Picks a row of the pick list that the view drops down. */

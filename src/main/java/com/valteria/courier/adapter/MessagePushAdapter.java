@@ -67,9 +67,10 @@ public class MessagePushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The status is a boxed Integer. It is checked for null first because switching on a
             // null Integer throws NullPointerException during unboxing.
             Integer expressStatus = wechatPushRd.getExpressStatus();
+            ((ItemViewHolder) holder).vExpressStatusTxt.setText("");
             if (expressStatus != null) {
                 // Statuses 0 to 3 map to arrived at station, picked up, rejected and returned. Any
-                // other value sets no text.
+                // other value leaves the status empty, as a reused row must not keep another's.
                 switch (expressStatus) {
                     case 0:
                         ((ItemViewHolder) holder).vExpressStatusTxt.setText("已到站");
@@ -89,7 +90,8 @@ public class MessagePushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             ExpressCompany expressCompany = wechatPushRd.getExpressCompany();
-            // A record without a company sets no company text.
+            // A record without a company shows no company, also in a reused row.
+            ((ItemViewHolder) holder).vExpressCompanyTxt.setText("");
             if (expressCompany != null) {
                 ((ItemViewHolder) holder).vExpressCompanyTxt.setText(expressCompany.getExpress());
                 Log.i("GFH", expressCompany.getExpress());

@@ -94,7 +94,7 @@ public class ConsumFragment extends BaseFragment {
             HttpUtils.doPost("https://www.courier.example/scan/messageorder/queryChargeOrder.shtml", map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    currentNumber--;
                 }
 
                 @Override
@@ -107,11 +107,11 @@ public class ConsumFragment extends BaseFragment {
                             JSONObject obj = new JSONObject(responseStr);
                             totlaPage = obj.getInt("totalPages");
                             String content = obj.getJSONArray("content").toString();
-                            List<MessageOrder> list = JSON.parseArray(content, MessageOrder.class);
-                            consumRecords.addAll(list);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final List<MessageOrder> list = JSON.parseArray(content, MessageOrder.class);
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    consumRecords.addAll(list);
                                     consumAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -120,6 +120,7 @@ public class ConsumFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             }, context);
 
@@ -144,16 +145,16 @@ public class ConsumFragment extends BaseFragment {
                     closeRefresh(refreshLayout,0);
                     String responseStr = response.body().string();
                     Log.i("GFH","充值响应:"+responseStr);
-                    consumRecords.clear();
                     try {
                         JSONObject obj = new JSONObject(responseStr);
                         totlaPage = obj.getInt("totalPages");
                         String content = obj.getJSONArray("content").toString();
-                        List<MessageOrder> list = JSON.parseArray(content, MessageOrder.class);
-                        consumRecords.addAll(list);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final List<MessageOrder> list = JSON.parseArray(content, MessageOrder.class);
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                consumRecords.clear();
+                                consumRecords.addAll(list);
                                 consumAdapter.notifyDataSetChanged();
                             }
                         });
@@ -162,6 +163,7 @@ public class ConsumFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         },context);
     }

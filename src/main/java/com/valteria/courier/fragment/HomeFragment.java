@@ -7,10 +7,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,6 @@ import com.valteria.courier.view.chart.MPChartHelper;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -267,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                             JSONObject jsonObject = new JSONObject(responseStr);
                             String content = jsonObject.getJSONObject("content").toString();
                             final Home home = JSON.parseObject(content, Home.class);
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     vMessageRemainTxt.setText("" + home.getBankSystem().getMessages());
@@ -289,6 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                     dismissLoading();
                 }
             },context);
@@ -325,10 +325,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 vProgressTxt.setVisibility(View.VISIBLE);
-                HttpUtils.downFile(appInfo.getUrl(), Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, "swhj.apk", new HttpUtils.IDownLoadListener() {
+                HttpUtils.downFile(appInfo.getUrl(), context.getExternalFilesDir(null).getAbsolutePath() + File.separator, "swhj.apk", new HttpUtils.IDownLoadListener() {
                     @Override
                     public void onDownloadProgress(final int progress) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                         vProgressTxt.setText("正在下载:" + progress + "%");
@@ -339,26 +339,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void onDownloadSuccess(final String filePath) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                   try {
                                        //跳转到安装
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        Uri uri = Uri.fromFile(new File(filePath));
                                         if (android.os.Build.VERSION.SDK_INT >= 24) {
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            try {
-                                                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                                                m.invoke(null);
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                                showTip("安装路径解析出错l!" + e.toString());
-                                            }
+                                            // 7.0 起安装包经 FileProvider 以 content 地址交给安装程序
+                                            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
                                         }
                                         dialog.cancel();
                                         dialog.dismiss();
-                                        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                         startActivity(intent);
                                     } catch (Exception e) {
                                         showTip("安装路径解析出错!" + e.toString());
@@ -436,6 +432,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         vSureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(stationType)) {
+                    showTip("请选择站点模式");
+                    return;
+                }
                 sendStationReq();
             }
         });
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stationDialog.dismiss();
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         });
                         String responseStr = response.body().string();
                         if (JsonUtil.isSuccess(responseStr)) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showTip("修改成功!");
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showTip("修改失败!");

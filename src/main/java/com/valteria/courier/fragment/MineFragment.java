@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                             // parsed only to validate the response as JSON
                             JSONObject jsonObject = new JSONObject(responseStr);
                             final BankSystem bankSystem = JSON.parseObject(JsonUtil.getContent(responseStr), BankSystem.class);
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     vAccountRemainTxt.setText(bankSystem.getMoney() + "");

@@ -66,7 +66,7 @@ public class MonthMessageFragment extends BaseFragment
                         String content = new JSONObject(responseStr).getJSONObject("content").toString();
                         final MonthMessage monthMessage = JSON.parseObject(content,MonthMessage.class);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 vFirstMessageTxt.setText(monthMessage.getFirstMessages()+"");

@@ -99,7 +99,7 @@ public class PushFragment extends BaseFragment
             @Override
             public void onFailure(Call call, IOException e)
             {
-
+                currentNumber--;
             }
 
             @Override
@@ -115,12 +115,12 @@ public class PushFragment extends BaseFragment
                         totlaPage = obj.getInt("totalPages");
                         String content = obj.getJSONArray("content").toString();
                         Log.i("GFH","content======"+content);
-                        List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
+                        final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                         Log.i("GFH","sizi====="+list.size());
-                        wechatPushRds.addAll(list);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                wechatPushRds.addAll(list);
                                 pushAdapter.notifyDataSetChanged();
                             }
                         });
@@ -157,16 +157,16 @@ public class PushFragment extends BaseFragment
                     closeRefresh(refreshLayout,0);
                     final String responseStr = response.body().string();
                     Log.i("GFH","推送响应:"+responseStr);
-                    wechatPushRds.clear();
                     try {
                         JSONObject obj = new JSONObject(responseStr);
                         totlaPage = obj.getInt("totalPages");
                         String content = obj.getJSONArray("content").toString();
-                        List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
-                        wechatPushRds.addAll(list);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                wechatPushRds.clear();
+                                wechatPushRds.addAll(list);
                                 pushAdapter.notifyDataSetChanged();
                             }
                         });
