@@ -25,7 +25,9 @@ import com.valteria.courier.activity.PushFailedActivity;
 import com.valteria.courier.activity.PushQueryActivity;
 import com.valteria.courier.activity.PushRecordActivity;
 import com.valteria.courier.activity.StatisticsActivity;
+import com.valteria.courier.model.Admin;
 import com.valteria.courier.utils.DateUtil;
+import com.valteria.courier.utils.LoginUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,9 +58,21 @@ public class RecordsTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
+    /** Loads more under a token the stand-in refuses, as once the login has expired, then signs in again. */
+    private void loadMoreRefused(RecyclerView list) {
+        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
+        admin.setToken("expired");
+        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+        loadMore(list);
+        holdMainLooper();
+        signIn();
+        idle();
+    }
+
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
+    @SuppressWarnings("unchecked") // the list's own adapter binds the holder it made
     public void wechatRecordsPageRefreshAndShowNicknames() {
         signIn();
         String[] follower = new String[11];
@@ -80,7 +94,11 @@ public class RecordsTest extends AppTest {
             assertTrue(cell.getLayout().getLineWidth(0) < cell.getWidth());
             assertEquals(header.getChildAt(i).getLeft(), cell.getLeft());
         }
+        loadMoreRefused(list); // page 2 is asked for again next time
+        assertEquals(10, count(list));
         loadMore(list);
+        holdMainLooper();
+        assertEquals(10, count(list)); // rows change on the UI thread alone
         waitFor("second page", () -> count(list) == 11);
         loadMore(list);
         waitForToast("暂时无更多数据!");
@@ -130,6 +148,8 @@ public class RecordsTest extends AppTest {
             return "中通快递".equals(((TextView) query.findViewById(R.id.express_company_edit)).getText().toString());
         });
         query.findViewById(R.id.search_btn).performClick();
+        holdMainLooper();
+        assertEquals(2, count(list)); // rows change on the UI thread alone
         waitFor("company", () -> count(list) == 1);
         assertEquals("已提货", cellText(list, 0, R.id.express_status_txt));
         pick(query, R.id.express_status_txt, 1);
@@ -177,7 +197,10 @@ public class RecordsTest extends AppTest {
         waitFor("first page", () -> count(list) == 10);
         assertEquals("13900000170", cellText(list, 0, R.id.mobile_txt));
         assertEquals(View.GONE, cell(list, 0, R.id.wechat_nick_txt).getVisibility());
+        loadMoreRefused(list);
         loadMore(list);
+        holdMainLooper();
+        assertEquals(10, count(list));
         waitFor("second page", () -> count(list) == 11);
         assertEquals("13900000160", cellText(list, 10, R.id.mobile_txt));
         refresh(list);

@@ -130,13 +130,14 @@ public class PushFailedActivity extends BaseActivity {
         HttpUtils.doPost("https://www.courier.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                currentNumber--;
                 closeRefresh(refreshLayout, 1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status or an unsuccessful body leaves the list as it was and just
-                // closes the footer.
+                // A non-2xx status or an unsuccessful body leaves the list as it was, steps the
+                // page back so the next load-more asks for it again, and closes the footer.
                 if (response.isSuccessful()) {
                     final String responseStr = response.body().string();
                     Log.i("GFH", "个人中心响应:" + responseStr);
@@ -145,13 +146,13 @@ public class PushFailedActivity extends BaseActivity {
                             JSONObject obj = new JSONObject(responseStr);
                             totlaPage = obj.getInt("totalPages");
                             String content = obj.getJSONArray("content").toString();
-                            List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
-                            wechatPushRds.addAll(list);
-                            // notifyDataSetChanged is posted to the UI thread because this
-                            // callback is used from the HTTP layer.
+                            final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
+                            // The rows are added and notified on the UI thread, which the list
+                            // reads them on; this callback runs on the HTTP layer's thread.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    wechatPushRds.addAll(list);
                                     messagePushAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -159,8 +160,13 @@ public class PushFailedActivity extends BaseActivity {
                             Log.i("GFH", "e=======" + e.toString());
                             e.printStackTrace();
                         }
+                    } else {
+                        currentNumber--;
                     }
+                } else {
+                    currentNumber--;
                 }
+                response.close();
                 closeRefresh(refreshLayout, 1);
             }
         }, context);
@@ -200,17 +206,17 @@ public class PushFailedActivity extends BaseActivity {
                     if (JsonUtil.isSuccess(responseStr)) {
                         // The list is cleared only after a successful response, so a failed
                         // refresh keeps the old rows.
-                        wechatPushRds.clear();
                         try {
                             JSONObject obj = new JSONObject(responseStr);
                             totlaPage = obj.getInt("totalPages");
                             String content = obj.getJSONArray("content").toString();
-                            List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
+                            final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                             Log.i("GFH", "数组大小===" + list.size());
-                            wechatPushRds.addAll(list);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    wechatPushRds.clear();
+                                    wechatPushRds.addAll(list);
                                     messagePushAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -220,6 +226,7 @@ public class PushFailedActivity extends BaseActivity {
                         }
                     }
                 }
+                response.close();
                 closeRefresh(refreshLayout, 0);
                 dismissLoading();
             }

@@ -241,14 +241,15 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                     if (response.isSuccessful()) {
                         String responseStr = response.body().string();
                         try {
-                            expressCompanies.clear();
-                            expressCompanies.addAll(JSON.parseArray(JsonUtil.getContent(responseStr), ExpressCompany.class));
-                            ExpressCompany expressCompany = new ExpressCompany();
+                            final List<ExpressCompany> list = JSON.parseArray(JsonUtil.getContent(responseStr), ExpressCompany.class);
+                            final ExpressCompany expressCompany = new ExpressCompany();
                             expressCompany.setExpress("全部");
-                            expressCompanies.add(0, expressCompany);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    expressCompanies.clear();
+                                    expressCompanies.addAll(list);
+                                    expressCompanies.add(0, expressCompany);
                                     if (spinerPopWindow.mAdapter != null) {
                                         spinerPopWindow.notifyData();
                                     }
@@ -277,6 +278,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                 closeRefresh(refreshLayout, 1);
             } else {
                 if (TextUtils.isEmpty(vStartDate.getText().toString()) || TextUtils.isEmpty(vEndDate.getText().toString())) {
+                    currentNumber--;
                     showTip("开始时间和结束时间不能为空!");
                 } else {
                     Map<String, String> map = new HashMap<>();
@@ -294,6 +296,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                     HttpUtils.doPost("https://www.parcelapp.example/scan/messageorder/queryPushRDCondition.shtml", map, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            currentNumber--;
                             closeRefresh(refreshLayout, 1);
                         }
 
@@ -306,11 +309,11 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                                         JSONObject obj = new JSONObject(responseStr);
                                         totlaPage = obj.getInt("totalPages");
                                         String content = obj.getJSONArray("content").toString();
-                                        List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
-                                        wechatPushRds.addAll(list);
+                                        final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                wechatPushRds.addAll(list);
                                                 messagePushAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -318,8 +321,13 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                                         Log.i("GFH", "e=======" + e.toString());
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    currentNumber--;
                                 }
+                            } else {
+                                currentNumber--;
                             }
+                            response.close();
                             closeRefresh(refreshLayout, 1);
                         }
                     }, context);
@@ -357,16 +365,16 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                     if (response.isSuccessful()) {
                         String responseStr = response.body().string();
                         if (JsonUtil.isSuccess(responseStr)) {
-                            wechatPushRds.clear();
                             try {
                                 JSONObject obj = new JSONObject(responseStr);
                                 totlaPage = obj.getInt("totalPages");
                                 String content = obj.getJSONArray("content").toString();
-                                List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
-                                wechatPushRds.addAll(list);
+                                final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        wechatPushRds.clear();
+                                        wechatPushRds.addAll(list);
                                         messagePushAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -376,6 +384,7 @@ public class PushQueryActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
+                    response.close();
                     closeRefresh(refreshLayout, 0);
                 }
             }, context);

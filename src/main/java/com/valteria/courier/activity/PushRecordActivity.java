@@ -105,6 +105,7 @@ public class PushRecordActivity extends BaseActivity {
                 HttpUtils.doPost("https://www.courier-api.example/scan/messageorder/queryPushRD.shtml", map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        currentNumber--;
                         closeRefresh(refreshLayout,1);
                     }
 
@@ -118,11 +119,11 @@ public class PushRecordActivity extends BaseActivity {
                                     JSONObject obj=new JSONObject(responseStr);
                                     totlaPage=obj.getInt("totalPages");
                                     String content =  obj.getJSONArray("content").toString();
-                                    List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
-                                    wechatPushRds.addAll(list);
+                                    final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            wechatPushRds.addAll(list);
                                             messagePushAdapter.notifyDataSetChanged();
                                         }
                                     });
@@ -131,8 +132,13 @@ public class PushRecordActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
 
+                            }else{
+                                currentNumber--;
                             }
+                        }else{
+                            currentNumber--;
                         }
+                        response.close();
                         closeRefresh(refreshLayout,1);
                     }
                 },context);
@@ -161,17 +167,17 @@ public class PushRecordActivity extends BaseActivity {
                     if(response.isSuccessful()){
                         final String responseStr = response.body().string();
                         if(JsonUtil.isSuccess(responseStr)){
-                            wechatPushRds.clear();
                             try {
                                 JSONObject obj=new JSONObject(responseStr);
                                 totlaPage=obj.getInt("totalPages");
                                 String content =  obj.getJSONArray("content").toString();
-                                List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
+                                final List<WechatPushRd> list = JSON.parseArray(content, WechatPushRd.class);
                                 Log.i("GFH","数组大小==="+list.size());
-                                wechatPushRds.addAll(list);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        wechatPushRds.clear();
+                                        wechatPushRds.addAll(list);
                                         messagePushAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -182,6 +188,7 @@ public class PushRecordActivity extends BaseActivity {
 
                         }
                     }
+                    response.close();
                     closeRefresh(refreshLayout,0);
                 }
             },context);

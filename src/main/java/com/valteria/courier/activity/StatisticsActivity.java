@@ -117,6 +117,7 @@ public class StatisticsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             }, context);
         }
@@ -148,8 +149,8 @@ public class StatisticsActivity extends BaseActivity {
         yValues.add(int2Float(messagePushes));
         final List<String> dates = pushStatics.getDates();
         lineChartManager.showLineChart(xValues, yValues, names, colours);
-        int messagePushesMax = Collections.max(messagePushes);
-        int wechatPushesMax = Collections.max(wechatPushes);
+        int messagePushesMax = messagePushes == null || messagePushes.isEmpty() ? 0 : Collections.max(messagePushes);
+        int wechatPushesMax = wechatPushes == null || wechatPushes.isEmpty() ? 0 : Collections.max(wechatPushes);
         float yMax = (messagePushesMax - wechatPushesMax) >= 0 ? messagePushesMax : wechatPushesMax;
         lineChartManager.setYAxis(yMax, 0, 11);
         lineChartManager.setDescription("推送记录");
@@ -158,6 +159,9 @@ public class StatisticsActivity extends BaseActivity {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 Log.i("GFH", "value===" + value);
+                if (value < 0 || dates.size() - 1 < value) {
+                    return "";
+                }
                 return dates.get((int) value);
             }
         });
@@ -265,7 +269,7 @@ public class StatisticsActivity extends BaseActivity {
 
     private List<Float> int2Float(List<Integer> ints) {
         List<Float> floats = new ArrayList<>();
-        for (int i = 0; i < ints.size(); i++) {
+        for (int i = 0; ints != null && i < ints.size(); i++) {
             floats.add(Float.valueOf(ints.get(i)));
         }
         return floats;

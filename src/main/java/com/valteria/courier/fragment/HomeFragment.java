@@ -189,13 +189,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
         final List<String> dates = home.getDays();
         lineChartManager.showLineChart(xValues, yValues, names, colours);
-        int messagePushesMax = Collections.max(messagePushes);
-        int wechatPushesMax = Collections.max(wechatPushes);
+        int messagePushesMax = messagePushes == null || messagePushes.isEmpty() ? 0 : Collections.max(messagePushes);
+        int wechatPushesMax = wechatPushes == null || wechatPushes.isEmpty() ? 0 : Collections.max(wechatPushes);
         lineChartManager.setYAxis(messagePushesMax - wechatPushesMax >= 0 ? messagePushesMax : wechatPushesMax, 0f, 11);
         lineChartManager.setDescription("推送记录");
         lineChart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                if (value < 0 || dates.size() - 1 < value) {
+                    return "";
+                }
                 return dates.get((int) value);
             }
         });
@@ -230,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     private List<Float> int2Float(List<Integer> ints) {
         List<Float> floats = new ArrayList<>();
-        for (int i = 0; i < ints.size(); i++) {
+        for (int i = 0; ints != null && i < ints.size(); i++) {
             floats.add((float) ints.get(i));
         }
         return floats;

@@ -31,13 +31,17 @@ public class CustomToast extends RelativeLayout {
         setVisibility(GONE);
     }
 
+    private Handler handler;
+
     public void show(){
         setVisibility(VISIBLE);
         // The Handler binds to the calling thread's looper, so show must be called on a looper
         // thread such as the UI thread.
-        Handler handler = new Handler();
-        // Earlier timers are not cancelled, so a second show within 2000 ms is hidden by the first
-        // call's timer.
+        if (handler == null) {
+            handler = new Handler();
+        }
+        // A second show within 2000 ms cancels the earlier timer and shows for 2000 ms again.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -36,6 +36,7 @@ public class ArrowTextView extends AppCompatTextView {
         arrowWidth = typedArray.getDimension(1,0);
         arrowHeight = typedArray.getDimension(2,0);
         color = typedArray.getColor(3,Color.RED);
+        typedArray.recycle();
     }
 
     public ArrowTextView(Context context, AttributeSet attrs, int defStyle) {
