@@ -21,6 +21,7 @@ import com.valteria.courier.activity.PushModelActivity;
 import com.valteria.courier.activity.ScanActivity;
 import com.valteria.courier.activity.SettingActivity;
 import com.valteria.courier.activity.SettingActivity2;
+import com.valteria.courier.model.Admin;
 import com.valteria.courier.model.PushModel2;
 import com.valteria.courier.utils.LoginUtil;
 import com.valteria.courier.utils.SharedPrefrenceUtil;
@@ -81,8 +82,13 @@ public class SettingsTest extends AppTest {
         signIn();
         post("/scan/pushmodel/v2/uploadushModel.shtml", "type", "0", "content", "【示例驿站】您的${express}快递到了");
         long first = newestTemplate().getLongValue("id");
-        SettingActivity2 templates = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        SettingActivity2 templates;
+        synchronized (server) { // the stand-in answers once the screen is up
+            templates = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        }
         RecyclerView list = (RecyclerView) templates.findViewById(R.id.model_rcv);
+        holdMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount()); // rows change on the UI thread alone
         waitFor("templates", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("【示例驿站】您的{快递公司}快递到了", cellText(list, 0, R.id.push_txt));
         assertEquals(Long.valueOf(first), savedTemplateId());
@@ -103,6 +109,11 @@ public class SettingsTest extends AppTest {
         assertEquals("【示例驿站】{快递公司}请取件", model.getText().toString());
         templates.findViewById(R.id.add_clear_layout).performClick();
         assertEquals("【示例驿站】", model.getText().toString());
+        model.setText("【示例"); // typed over, shorter than the title
+        templates.findViewById(R.id.add_clear_layout).performClick();
+        assertEquals("【示例", model.getText().toString());
+        model.setText("【示例驿站】");
+        model.setSelection(model.length());
 
         String[] uploads = {"货架", "取件码"};
         for (int i = 0; i < uploads.length; i++) {
@@ -145,6 +156,11 @@ public class SettingsTest extends AppTest {
         EditModelActivity edit = Robolectric.buildActivity(EditModelActivity.class, intent).setup().get();
         EditText model = (EditText) edit.findViewById(R.id.model_edit);
         assertEquals("【十万伙集】取件码{序列号}", model.getText().toString());
+        model.setText("【十万伙集");
+        edit.findViewById(R.id.add_clear_layout).performClick();
+        assertEquals("【十万伙集", model.getText().toString());
+        model.setText("【十万伙集】取件码{序列号}");
+        model.setSelection(model.length());
         edit.findViewById(R.id.add_express_layout).performClick();
         edit.findViewById(R.id.upload_btn).performClick();
         waitForToast("修改成功!");
@@ -193,5 +209,13 @@ public class SettingsTest extends AppTest {
         ((EditText) lost.findViewById(R.id.lost_end_time_edit)).setText("18:00");
         confirmChange(lost);
         waitForToast("请把信息输入完整");
+        holdMainLooper();
+        assertNull(post("/scan/pushmodel/queryPushModel.shtml", "type", "2").get("content"));
+
+        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
+        admin.setToken("expired");
+        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+        openForm(0);
+        waitForToast("请先登录"); // the server's refusal, shown on the UI thread
     }
 }

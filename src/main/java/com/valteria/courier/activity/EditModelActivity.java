@@ -142,7 +142,8 @@ public class EditModelActivity extends BaseActivity implements View.OnClickListe
 
                 // The title prefix itself cannot be deleted
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if(vModelEdit.getText().toString().length()<=MESSAGE_TITLE.length()){
+                    if(vModelEdit.getText().toString().length()<=MESSAGE_TITLE.length()
+                            || vModelEdit.getSelectionStart()<=MESSAGE_TITLE.length()){
                         return true;
                     }
                 }
@@ -214,6 +215,7 @@ public class EditModelActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                     }
+                    response.close();
                 }
             },context);
         }
@@ -251,7 +253,7 @@ public class EditModelActivity extends BaseActivity implements View.OnClickListe
                 vModelEdit.setSelection(vModelEdit.getText().toString().length());
                 break;
             case R.id.add_clear_layout:
-                vModelEdit.setText(vModelEdit.getText().toString().substring(0,MESSAGE_TITLE.length()));
+                vModelEdit.setText(vModelEdit.getText().toString().substring(0,Math.min(MESSAGE_TITLE.length(),vModelEdit.getText().length())));
                 vModelEdit.setSelection(vModelEdit.getText().toString().length());
                 break;
             case R.id.upload_btn:

@@ -107,10 +107,10 @@ public class PushModelActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Fills the save parameters from the general form. For type 2, endTime, acceptAddress and
-     * mobile are overwritten from the not-picked-up form only when all three of those fields are
-     * non-empty.
+     * mobile are overwritten from the not-picked-up form when all three of those fields are
+     * non-empty; else it tips and returns false, and nothing is saved.
      */
-    private void doParam(Map<String, String> map) {
+    private boolean doParam(Map<String, String> map) {
         map.put("acceptAddress", vExpressGetEdit.getText().toString());
         map.put("expressDesc", vExpressDesEdit.getText().toString());
         map.put("endTime", vTimeEdit.getText().toString());
@@ -128,8 +128,10 @@ public class PushModelActivity extends BaseActivity implements View.OnClickListe
                 map.put("mobile", vLostMobileEdit.getText().toString());
             } else {
                 showTip("请把信息输入完整");
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -146,7 +148,9 @@ public class PushModelActivity extends BaseActivity implements View.OnClickListe
         if (pushModel != null) {
             map.put("id", "" + pushModel.getId());
         }
-        doParam(map);
+        if (!doParam(map)) {
+            return;
+        }
         HttpUtils.doPost("https://www.courier.example/scan/pushmodel/addPushModel.shtml", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -232,7 +236,12 @@ public class PushModelActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     } else {
-                        showTip(JsonUtil.getMsg(responseStr));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showTip(JsonUtil.getMsg(responseStr));
+                            }
+                        });
                     }
                 }
             }

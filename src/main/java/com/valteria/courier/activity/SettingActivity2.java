@@ -134,8 +134,9 @@ public class SettingActivity2 extends BaseActivity
                         return true;
                     }
                 }
-                // Consume delete once only the title is left, so the title can't be erased
-                return  i == KeyEvent.KEYCODE_DEL && vModelEdit.getText().toString().length()<=MESSAGE_TITLE.length();
+                // Consume delete once only the title is left or the cursor is in it, so the title can't be erased
+                return  i == KeyEvent.KEYCODE_DEL && (vModelEdit.getText().toString().length()<=MESSAGE_TITLE.length()
+                        || vModelEdit.getSelectionStart()<=MESSAGE_TITLE.length());
             }
         });
         vTitleLayout = (TitleLayout) findViewById(R.id.title_layout);
@@ -169,11 +170,12 @@ public class SettingActivity2 extends BaseActivity
                         final String responseStr = response.body().string();
                         Log.i("GFH", "查询模板结果==" + responseStr);
                         try {
-                            pushModelList.clear();
-                            pushModelList.addAll(JSON.parseArray(JsonUtil.getContent(responseStr),PushModel2.class));
+                            final List<PushModel2> list = JSON.parseArray(JsonUtil.getContent(responseStr),PushModel2.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    pushModelList.clear();
+                                    pushModelList.addAll(list);
                                     if(pushModelList.size()==1) {
                                         pushModelList.get(0).setChecked(true);
                                         LoginUtil.saveData(context,pushModelList.get(0), "MODEL_DATA");
@@ -184,11 +186,12 @@ public class SettingActivity2 extends BaseActivity
 
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                             Log.e("GFH", "异常问题===" + e.toString());
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             },SettingActivity2.this);
         } catch (Exception e) {
@@ -231,7 +234,7 @@ public class SettingActivity2 extends BaseActivity
                 vModelEdit.setSelection(vModelEdit.getText().toString().length());
                 break;
             case R.id.add_clear_layout:
-                vModelEdit.setText(vModelEdit.getText().toString().substring(0,MESSAGE_TITLE.length()));
+                vModelEdit.setText(vModelEdit.getText().toString().substring(0,Math.min(MESSAGE_TITLE.length(),vModelEdit.getText().length())));
                 vModelEdit.setSelection(vModelEdit.getText().toString().length());
                 break;
             case R.id.upload_btn:
