@@ -177,6 +177,11 @@ public class ScanTest extends AppTest {
         assertEquals("请先扫描手机号!", ShadowToast.getTextOfLatestToast());
         scan.findViewById(R.id.add_img).performClick();
         typeInDialog("13900000004");
+        scan.findViewById(R.id.add_img).performClick();
+        typeInDialog("1390000000");
+        assertEquals("手机号为11位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // open to correct, nothing taken
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         scan.findViewById(R.id.add_code_img).performClick();
         typeInDialog("1234");
         assertEquals("快递单号不能低于8位", ShadowToast.getTextOfLatestToast());
@@ -201,13 +206,21 @@ public class ScanTest extends AppTest {
         assertEquals(2, sent.size());
         assertEquals("13900000002", sent.getJSONObject(0).getString("mobile"));
         assertTrue(sent.getJSONObject(0).getBooleanValue("lost"));
+        showBarcode(camera, "SF20000002"); // the scanner sees the sent parcel again: ignored
+        showBarcode(camera, "SF20000009"); // not in yet: refused, kept to send again
+        waitForToast("未找到该快递单号的入库记录");
+        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000009\",\"code\":\"9\",\"expressno\":\"SF20000009\"}]",
+                "isLost", "false", "expressId", "1");
+        scan.findViewById(R.id.send_push).performClick(); // a code station picks no company here
+        waitFor("sent by the button", () -> records("1").size() == 4);
+        assertEquals("13900000009", records("1").getJSONObject(0).getString("mobile"));
 
         post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000003\",\"code\":\"8\",\"expressno\":\"\"}]",
                 "isLost", "false", "expressId", "1");
         openScan("0", ScanActivity.LOST_TYPE); // a 纯短信 station reminds by phone alone
         pickCompany(0);
         showBarcode(camera, "13900000003");
-        waitFor("phone reminder", () -> records("1").size() == 4);
+        waitFor("phone reminder", () -> records("1").size() == 6);
         assertEquals("13900000003", records("1").getJSONObject(0).getString("mobile"));
         assertTrue(records("1").getJSONObject(0).getBooleanValue("lost"));
     }

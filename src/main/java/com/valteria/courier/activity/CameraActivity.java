@@ -65,7 +65,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private CustomSwitch vSwitchBtn;
     private MediaPlayer mp;
     private PhoneScanAdapter phoneScanAdapter;
-    private boolean isLocking = false;
+    private volatile boolean isLocking = false;
     private int code = 1;
     private LinearLayout vShelvesLayout;
     private EditText vShelvesEdit, vFloorEdit;
@@ -255,6 +255,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         response.body().string();
                         showM(2, 2);
                     }
+                    response.close();
                 }
             }, this);
         } catch (Exception e) {
@@ -295,11 +296,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             } else {
                 phoneScan.setCode(code + "");
             }
-            phoneScans.add(phoneScan);
             isLocking = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    phoneScans.add(phoneScan);
                     phoneScanAdapter.notifyDataSetChanged();
                     isLocking = false;
                     code++;
@@ -398,6 +399,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             }, this);
         } catch (Exception e) {
@@ -422,6 +424,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
         });
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
     }
 
     @Override

@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();
+                sendHandlerMessage(0, "请求失败");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -311,6 +311,9 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
         if (null != mIat) {
             // 退出时释放连接
             mIat.cancel();
@@ -333,11 +336,12 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                     if (response.isSuccessful()) {
                         String responseStr = response.body().string();
                         try {
-                            expressCompanys.clear();
-                            expressCompanys.addAll(JSON.parseArray(JsonUtil.getContent(responseStr), ExpressCompany.class));
+                            final List<ExpressCompany> list = JSON.parseArray(JsonUtil.getContent(responseStr), ExpressCompany.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    expressCompanys.clear();
+                                    expressCompanys.addAll(list);
                                     showExpress();
                                     if (expressAdapter != null) {
                                         expressAdapter.notifyDataSetChanged();
@@ -349,6 +353,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             }, this);
         } catch (Exception e) {
@@ -447,16 +452,17 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                 Map<String, String> map = new HashMap<>();
                 map.put("json", o);
                 map.put("isLost", type == LOST_TYPE ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
-                map.put("expressId", expressCompany.getId() + "");
+                // 未取件 at a code station picks no company, and sends as sendLostPushs does
+                map.put("expressId", expressCompany == null ? "1" : expressCompany.getId() + "");
                 HttpUtils.doPost(HttpInterfaces.I_SCAN_WARE_HOUSING, map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoading();
-                        barCode = "";
-                        barMobile = "";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                barCode = "";
+                                barMobile = "";
                                 vBarCodeTxt.setText("");
                             }
                         });
@@ -498,11 +504,11 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                                 }
                             });
                         }
-                        barCode = "";
-                        barMobile = "";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                barCode = "";
+                                barMobile = "";
                                 vBarCodeTxt.setText("");
                             }
                         });
@@ -535,11 +541,11 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoading();
-                        barCode = "";
-                        barMobile = "";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                barCode = "";
+                                barMobile = "";
                                 vBarCodeTxt.setText("");
                             }
                         });
@@ -582,11 +588,11 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                                 }
                             });
                         }
-                        barCode = "";
-                        barMobile = "";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                barCode = "";
+                                barMobile = "";
                                 vBarCodeTxt.setText("");
                             }
                         });
@@ -880,15 +886,15 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
             }
         }
 
+        if (pushType == 1 && orginalBarcode.equals(mobile)) {
+            return;
+        }
         PhoneScan phoneScan = new PhoneScan();
         phoneScan.setExpressno(mobile);
         phoneScan.setCode(code);
         phoneScans.add(0, phoneScan);
         orginalMobile = mobile;
         if (pushType == 1) {
-            if (orginalBarcode.equals(mobile)) {
-                return;
-            }
             sendLostPushs(mobile);
         } else {
             sendPushs();
@@ -1048,7 +1054,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                 .setView(view);
         vSerEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
         vSerEdit.setHint("请输入英文字母");
-        vSerEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        vSerEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
@@ -1093,9 +1099,11 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
             public void onClick(View view) {
                 if (TextUtils.isEmpty(vSerEdit.getText().toString())) {
                     showTip("手机号不能为空");
+                    return;
                 }
                 if (vSerEdit.getText().toString().length() != 11) {
                     showTip("手机号为11位");
+                    return;
                 }
                 if (pushType == 0) {
                     addScanResult(vSerEdit.getText().toString().trim());

@@ -162,6 +162,7 @@ public class WareActivity extends BaseActivity implements Preview.IScanLitener {
                             }
                         });
                     }
+                    response.close();
                 }
             }, this);
         } catch (Exception e) {
@@ -172,5 +173,8 @@ public class WareActivity extends BaseActivity implements Preview.IScanLitener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
     }
 }
