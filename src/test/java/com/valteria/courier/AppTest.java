@@ -54,9 +54,11 @@ public abstract class AppTest {
     protected CourierServer server;
     protected Application app;
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void startServer() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a device would stop the app
         server = CourierServer.start(0);
         System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
@@ -67,7 +69,7 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("courier.server");
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         if (!crashes.isEmpty()) {
             throw new AssertionError("the app crashed on a background thread", crashes.get(0));
         }
