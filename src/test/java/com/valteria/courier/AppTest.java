@@ -83,6 +83,13 @@ public abstract class AppTest {
         return admin;
     }
 
+    /** Keeps the signed-in admin under a token the stand-in refuses, as once the login has expired. */
+    protected void expireLogin() {
+        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
+        admin.setToken("expired");
+        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+    }
+
     /** Posts a form straight to the stand-in, with the saved token as HttpUtils adds it. */
     protected JSONObject post(String path, String... keyValues) {
         FormBody.Builder form = new FormBody.Builder();

@@ -25,9 +25,7 @@ import com.valteria.courier.activity.PushFailedActivity;
 import com.valteria.courier.activity.PushQueryActivity;
 import com.valteria.courier.activity.PushRecordActivity;
 import com.valteria.courier.activity.StatisticsActivity;
-import com.valteria.courier.model.Admin;
 import com.valteria.courier.utils.DateUtil;
-import com.valteria.courier.utils.LoginUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,9 +58,7 @@ public class RecordsTest extends AppTest {
 
     /** Loads more under a token the stand-in refuses, as once the login has expired, then signs in again. */
     private void loadMoreRefused(RecyclerView list) {
-        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
-        admin.setToken("expired");
-        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+        expireLogin();
         loadMore(list);
         holdMainLooper();
         signIn();

@@ -21,7 +21,6 @@ import com.valteria.courier.activity.PushModelActivity;
 import com.valteria.courier.activity.ScanActivity;
 import com.valteria.courier.activity.SettingActivity;
 import com.valteria.courier.activity.SettingActivity2;
-import com.valteria.courier.model.Admin;
 import com.valteria.courier.model.PushModel2;
 import com.valteria.courier.utils.LoginUtil;
 import com.valteria.courier.utils.SharedPrefrenceUtil;
@@ -212,9 +211,7 @@ public class SettingsTest extends AppTest {
         holdMainLooper();
         assertNull(post("/scan/pushmodel/queryPushModel.shtml", "type", "2").get("content"));
 
-        Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
-        admin.setToken("expired");
-        LoginUtil.saveData(app, admin, "LOGIN_DATA_USER");
+        expireLogin();
         openForm(0);
         waitForToast("请先登录"); // the server's refusal, shown on the UI thread
     }
