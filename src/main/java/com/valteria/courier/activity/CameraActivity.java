@@ -116,7 +116,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         vPhoneRcv.setItemAnimator(new DefaultItemAnimator());
         cameraView.setIScanCallback(this);
         mp = MediaPlayer.create(this, R.raw.aa);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||

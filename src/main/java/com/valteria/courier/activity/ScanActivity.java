@@ -248,7 +248,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
         vPhoneRcv.setAdapter(phoneScanAdapter);
         vPhoneRcv.setItemAnimator(new DefaultItemAnimator());
         mp = MediaPlayer.create(this, R.raw.aa);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -718,7 +718,7 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
             Log.i("GFH", "error.getErrorCode()===" + error.getErrorCode());
             if (mTranslateEnable && error.getErrorCode() == 14002) {
                 showTip(error.getPlainDescription(true) + "\n请确认是否已开通翻译功能");
-            } else if (error.getErrorCode() == 10118) {
+            } else if (error.getErrorCode() == ErrorCode.MSP_ERROR_NO_DATA) {
                 // 10118：没有说话，纯短信模式下重新开始听写
                 mIat.stopListening();
                 if (pushType == 0) {

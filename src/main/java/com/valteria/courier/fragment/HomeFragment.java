@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         Uri uri = Uri.fromFile(new File(filePath));
-                                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             // 7.0 起安装包经 FileProvider 以 content 地址交给安装程序
                                             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));

@@ -67,6 +67,6 @@ public class TitleLayout extends RelativeLayout{
 
     public void setNullBg(){
         // Alpha 00 makes the bar background fully transparent.
-        vParent.setBackgroundColor(Color.parseColor("#00000000"));
+        vParent.setBackgroundColor(Color.TRANSPARENT);
     }
 }

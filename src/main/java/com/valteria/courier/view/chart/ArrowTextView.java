@@ -26,16 +26,12 @@ public class ArrowTextView extends AppCompatTextView {
         ini(context,attrs);
     }
 
-    /**
-     * Attributes are read by index 0 to 3, so the styleable order must stay radius, arrow width,
-     * arrow height, color.
-     */
     private void ini(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArrowTextView);
-        radius = typedArray.getDimension(0,0);
-        arrowWidth = typedArray.getDimension(1,0);
-        arrowHeight = typedArray.getDimension(2,0);
-        color = typedArray.getColor(3,Color.RED);
+        radius = typedArray.getDimension(R.styleable.ArrowTextView_radius,0);
+        arrowWidth = typedArray.getDimension(R.styleable.ArrowTextView_arrowWidth,0);
+        arrowHeight = typedArray.getDimension(R.styleable.ArrowTextView_arrowHeight,0);
+        color = typedArray.getColor(R.styleable.ArrowTextView_bg,Color.RED);
         typedArray.recycle();
     }
 
