@@ -316,8 +316,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int m = msg.what;
-            switch (m) {
+            switch (msg.what) {
                 case 0:
                     Toast.makeText(CameraActivity.this, "一次最多群发" + MAX_MESSAGE + "个", Toast.LENGTH_SHORT).show();
                     break;

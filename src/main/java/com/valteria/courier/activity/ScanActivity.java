@@ -398,12 +398,11 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
                             }
                         }
                     } catch (Exception e) {
-                        final Exception finalE2 = e;
                         FileUtil.WriteTxtFile("queryIsWared异常:" + e.toString(), "eeeeeeeeeeeee.txt");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showTip("异常:" + finalE2.toString());
+                                showTip("异常:" + e.toString());
                             }
                         });
                     }

@@ -28,7 +28,7 @@ import okhttp3.Response;
 public class WareActivity extends BaseActivity implements Preview.IScanLitener {
     private Preview vPreviewView;
     private TitleLayout vTitleLayout;
-    private android.media.MediaPlayer mp;
+    private MediaPlayer mp;
 
     private int defaultCameraId;
     private int numberOfCameras;

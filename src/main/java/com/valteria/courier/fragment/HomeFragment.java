@@ -381,8 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     private void checkIsAndroidO(Context context, String filePath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (context.getPackageManager().canRequestPackageInstalls()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
