@@ -238,9 +238,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
         showLoading();
         try {
-            String o = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
+            String json = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
             Map<String, String> map = new HashMap<String, String>();
-            map.put("json", o);
+            map.put("json", json);
             map.put("expressId", expressCompanys.get(expressIndex).getId() + "");
             HttpUtils.doPost(HttpInterfaces.I_SCAN_WARE_HOUSING, map, new Callback() {
                 @Override

@@ -447,9 +447,9 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
 
             showLoading();
             try {
-                String o = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
+                String json = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
                 Map<String, String> map = new HashMap<>();
-                map.put("json", o);
+                map.put("json", json);
                 map.put("isLost", type == LOST_TYPE ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
                 // 未取件 at a code station picks no company, and sends as sendLostPushs does
                 map.put("expressId", expressCompany == null ? "1" : expressCompany.getId() + "");
@@ -531,9 +531,9 @@ public class ScanActivity extends BaseActivity implements ExpressAdapter.IExpres
 
             showLoading();
             try {
-                String o = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
+                String json = URLEncoder.encode(JSON.toJSON(phoneScans).toString(), "utf-8");
                 Map<String, String> map = new HashMap<>();
-                map.put("json", o);
+                map.put("json", json);
                 map.put("isLost", Boolean.TRUE.toString());
                 map.put("expressId", "1");
                 HttpUtils.doPost(HttpInterfaces.I_SCAN_WARE_HOUSING, map, new Callback() {

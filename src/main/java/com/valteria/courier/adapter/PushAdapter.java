@@ -21,11 +21,11 @@ public class PushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private LayoutInflater layoutInflater;
-    private List<WechatPushRd> consumRecords;
+    private List<WechatPushRd> wechatPushRds;
 
-    public PushAdapter(Context context, List<WechatPushRd> consumRecords) {
+    public PushAdapter(Context context, List<WechatPushRd> wechatPushRds) {
         this.context = context;
-        this.consumRecords = consumRecords;
+        this.wechatPushRds = wechatPushRds;
         this.layoutInflater = LayoutInflater.from(context);
     }
 
@@ -45,16 +45,16 @@ public class PushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof ItemViewHolder) {
             // The creation date is formatted with DateUtil.getDateStr here, while
             // MessagePushAdapter formats the same field with parseDate.
-            WechatPushRd consumRecord = consumRecords.get(position);
-            ((ItemViewHolder) holder).vPushTimeTxt.setText(DateUtil.getDateStr(consumRecord.getCreateDate()));
-            ((ItemViewHolder) holder).vPushContentTxt.setText(consumRecord.getPushMessage());
+            WechatPushRd wechatPushRd = wechatPushRds.get(position);
+            ((ItemViewHolder) holder).vPushTimeTxt.setText(DateUtil.getDateStr(wechatPushRd.getCreateDate()));
+            ((ItemViewHolder) holder).vPushContentTxt.setText(wechatPushRd.getPushMessage());
         }
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty, so nothing is shown.
-        return consumRecords == null ? 0 : consumRecords.size();
+        return wechatPushRds == null ? 0 : wechatPushRds.size();
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
