@@ -66,7 +66,6 @@ public class TitleLayout extends RelativeLayout{
     }
 
     public void setNullBg(){
-        // Alpha 00 makes the bar background fully transparent.
         vParent.setBackgroundColor(Color.TRANSPARENT);
     }
 }
