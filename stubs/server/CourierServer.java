@@ -347,10 +347,11 @@ public final class CourierServer {
 
     private String queryPushRd(Map<String, String> p, boolean conditions) {
         String type = str(p, "type"), success = str(p, "isSuccess");
-        String expressId = conditions ? str(p, "expressId") : "", status = conditions ? str(p, "expressStatus") : "";
-        String expressNo = conditions ? str(p, "expressNo") : "", pushSer = conditions ? str(p, "pushSer") : "";
-        String mobile = conditions ? str(p, "mobile") : "", fourCode = conditions ? str(p, "fourCode") : "";
-        String start = conditions ? str(p, "startDate") : "", end = conditions ? str(p, "endDate") : "";
+        Map<String, String> c = conditions ? p : Map.of();
+        String expressId = str(c, "expressId"), status = str(c, "expressStatus");
+        String expressNo = str(c, "expressNo"), pushSer = str(c, "pushSer");
+        String mobile = str(c, "mobile"), fourCode = str(c, "fourCode");
+        String start = str(c, "startDate"), end = str(c, "endDate");
         LocalDate from = start.isEmpty() ? LocalDate.MIN : LocalDate.parse(start, DAY);
         LocalDate to = end.isEmpty() ? LocalDate.MAX : LocalDate.parse(end, DAY);
         List<PushRecord> found = records.stream().filter(r -> (type.isEmpty() || r.type == Integer.parseInt(type))

@@ -31,9 +31,6 @@ public class BarChart extends Chart<BarData> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        if (getData() == null) {
-            return;
-        }
         float base = Math.min(mContent.bottom, Math.max(mContent.top, getPixelY(0)));
         for (int s = 0; s < getData().getDataSetCount(); s++) {
             BarDataSet set = getData().getDataSetByIndex(s);

@@ -162,7 +162,9 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
             canvas.drawRect(mContent, mPaint);
             mPaint.setStyle(Paint.Style.FILL);
         }
-        drawData(canvas);
+        if (mData != null) {
+            drawData(canvas);
+        }
     }
 
     protected abstract void drawData(Canvas canvas);

@@ -22,9 +22,6 @@ public class LineChart extends Chart<LineData> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        if (getData() == null) {
-            return;
-        }
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         Path path = new Path();
