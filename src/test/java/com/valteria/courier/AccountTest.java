@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valteria.courier.activity.ChargeActivity;
 import com.valteria.courier.activity.CousumRecordActivity;
@@ -36,13 +35,12 @@ public class AccountTest extends AppTest {
     @Test
     public void billRecordsPageChargesAndShowSmsUse() {
         signIn();
-        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000002\",\"code\":\"1\"},"
-                + "{\"mobile\":\"13900000003\",\"code\":\"2\"}]", "isLost", "false", "expressId", "1");
+        wareHouse("1", "13900000002", "13900000003");
         CousumRecordActivity records = Robolectric.buildActivity(CousumRecordActivity.class).setup().get();
-        View[] lists = {records.findViewById(R.id.consum_rcv), records.findViewById(R.id.push_rcv)};
-        waitFor("first page", () -> count(lists[0]) == 10);
+        RecyclerView charges = (RecyclerView) records.findViewById(R.id.consum_rcv);
+        RecyclerView sms = (RecyclerView) records.findViewById(R.id.push_rcv);
+        waitFor("first page", () -> count(charges) == 10);
 
-        RecyclerView charges = (RecyclerView) lists[0];
         int port = server.port();
         server.stop();
         loadMore(charges); // fails on the network, so the next load asks for page 2 again
@@ -52,31 +50,27 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the footer gives up
         loadMore(charges);
         holdMainLooper();
-        assertEquals(10, count(lists[0])); // rows change on the UI thread alone
-        waitFor("second page", () -> count(lists[0]) == 12);
+        assertEquals(10, count(charges)); // rows change on the UI thread alone
+        waitFor("second page", () -> count(charges) == 12);
         loadMore(charges);
         waitForToast("暂时无更多数据!");
         refresh(charges);
         holdMainLooper();
-        assertEquals(12, count(lists[0]));
-        waitFor("refreshed", () -> count(lists[0]) == 10);
+        assertEquals(12, count(charges));
+        waitFor("refreshed", () -> count(charges) == 10);
 
         records.findViewById(R.id.push_tab_txt).performClick();
         idle();
-        assertEquals(View.VISIBLE, lists[1].getVisibility());
-        waitFor("sms use", () -> count(lists[1]) == 2);
+        assertEquals(View.VISIBLE, sms.getVisibility());
+        waitFor("sms use", () -> count(sms) == 2);
         post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000004\",\"code\":\"3\"}]",
                 "isLost", "false", "expressId", "1");
-        refresh((RecyclerView) lists[1]);
+        refresh(sms);
         holdMainLooper();
-        assertEquals(2, count(lists[1]));
-        waitFor("sms use refreshed", () -> count(lists[1]) == 1); // the restarted stand-in kept no parcels
+        assertEquals(2, count(sms));
+        waitFor("sms use refreshed", () -> count(sms) == 1); // the restarted stand-in kept no parcels
         records.findViewById(R.id.month_tab_txt).performClick();
-        waitFor("sms this month", () -> "2".equals(((TextView) records.findViewById(R.id.first_message_txt)).getText().toString()));
-        assertEquals("0", ((TextView) records.findViewById(R.id.second_message_txt)).getText().toString());
-    }
-
-    private static int count(View list) {
-        return ((RecyclerView) list).getAdapter().getItemCount();
+        waitFor("sms this month", () -> "2".equals(text(records, R.id.first_message_txt)));
+        assertEquals("0", text(records, R.id.second_message_txt));
     }
 }

@@ -1,16 +1,20 @@
 package com.valteria.courier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -26,9 +30,11 @@ import com.valteria.courier.utils.MD5andKL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -60,9 +66,14 @@ public abstract class AppTest {
     public void startServer() {
         handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a device would stop the app
-        server = CourierServer.start(0);
-        System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
+        useServer(CourierServer.start(0));
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Points the app at the stand-in. */
+    protected void useServer(CourierServer server) {
+        this.server = server;
+        System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
     }
 
     @After
@@ -108,6 +119,45 @@ public abstract class AppTest {
         }
     }
 
+    /** Warehouses one parcel per "mobile:expressNo" through the stand-in, with the given company. */
+    protected void wareHouse(String expressId, String... parcels) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < parcels.length; i++) {
+            String[] parcel = parcels[i].split(":");
+            json.append(i == 0 ? "" : ",").append("{\"mobile\":\"").append(parcel[0]).append("\",\"code\":\"")
+                    .append(i + 1).append("\",\"expressno\":\"").append(parcel.length > 1 ? parcel[1] : "").append("\"}");
+        }
+        post("/scan/wareHouse/wareHouse.shtml", "json", json.append("]").toString(), "isLost", "false", "expressId", expressId);
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, int type) {
+        return Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get();
+    }
+
+    /** The class name of the screen the activity started last. */
+    protected static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Clicks the view and checks the screen it starts and that screen's "type" extra (-1: none). */
+    protected static void assertOpens(Activity from, int id, Class<?> screen, int type) {
+        from.findViewById(id).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(type, intent.getIntExtra("type", -1));
+    }
+
+    /** Types into the latest one-field dialog (serial, letter, phone, express number) and confirms. */
+    protected static void typeInDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ser_edit)).setText(text);
+        dialog.findViewById(R.id.sure_btn).performClick();
+    }
+
+    protected static String alertTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
     /** Runs the main looper until the condition holds: answers arrive on OkHttp's threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -140,6 +190,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -159,7 +213,7 @@ public abstract class AppTest {
 
     /** Scrolls the list to its end and pulls it up, as a user loads more. */
     protected static void loadMore(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(count(list) - 1);
         idle();
         drag((View) list.getParent(), 400, 100);
     }

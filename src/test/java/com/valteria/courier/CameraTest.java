@@ -35,15 +35,10 @@ public class CameraTest extends AppTest {
                 "type", "1", "expressNo", expressNo).getJSONArray("content");
     }
 
-    private static String alertTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
     @Test
     public void outboundScanPicksParcelUp() throws InterruptedException {
         signIn();
-        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000002\",\"code\":\"1\",\"expressno\":\"SF10000001\"}]",
-                "isLost", "false", "expressId", "1");
+        wareHouse("1", "13900000002:SF10000001");
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -93,7 +88,7 @@ public class CameraTest extends AppTest {
     private static void scanUntil(Camera camera, String number, RecyclerView list, int rows) {
         waitFor(number, () -> {
             showBarcode(camera, number);
-            return list.getAdapter().getItemCount() == rows;
+            return count(list) == rows;
         });
     }
 
@@ -111,7 +106,7 @@ public class CameraTest extends AppTest {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, count(list));
         assertEquals("1", cellText(list, 0, R.id.code_txt));
 
         activity.findViewById(R.id.switch_btn).performClick();
@@ -130,9 +125,9 @@ public class CameraTest extends AppTest {
             return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 4;
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("圆通速递", ((TextView) activity.findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("圆通速递", text(activity, R.id.title_txt));
         activity.findViewById(R.id.send_push).performClick();
-        waitFor("sent", () -> list.getAdapter().getItemCount() == 0);
+        waitFor("sent", () -> count(list) == 0);
         JSONArray sent = post("/scan/messageorder/queryPushRD.shtml", "pageNumber", "1", "pageSize", "10", "type", "1")
                 .getJSONArray("content");
         assertEquals(2, sent.size());
@@ -150,6 +145,6 @@ public class CameraTest extends AppTest {
         }
         showBarcode(camera, "13900000099");
         waitForToast("一次最多群发20个");
-        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(20, count(list));
     }
 }

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.ChartData;
 import com.valteria.courier.activity.CameraActivity;
 import com.valteria.courier.activity.ChargeActivity;
 import com.valteria.courier.activity.CousumRecordActivity;
-import com.valteria.courier.activity.CousumRecordActivity;
 import com.valteria.courier.activity.HomeActivity;
 import com.valteria.courier.activity.PushFailedActivity;
 import com.valteria.courier.activity.PushQueryActivity;
@@ -47,18 +46,22 @@ public class HomeTest extends AppTest {
         return home;
     }
 
-    private static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    /** Opens home against a stand-in that offers app version 2 ("1.1"), which asks to update. */
+    private HomeActivity openHomeOnNewerVersion() {
+        server.stop();
+        useServer(CourierServer.start(0, 2, "1.1"));
+        signIn();
+        post("/scan/home/updateStationType.shtml", "type", "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return home;
     }
 
     @Test
     public void homeShowsAccountTabsSwitchAndBackTwiceExits() {
         signIn();
         post("/scan/home/updateStationType.shtml", "type", "1");
-        post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13800000001\",\"code\":\"1\"},"
-                + "{\"mobile\":\"13800000001\",\"code\":\"2\"},{\"mobile\":\"13800000001\",\"code\":\"3\"},"
-                + "{\"mobile\":\"13900000002\",\"code\":\"4\"},{\"mobile\":\"13900000003\",\"code\":\"5\"}]",
-                "isLost", "false", "expressId", "1");
+        wareHouse("1", "13800000001", "13800000001", "13800000001", "13900000002", "13900000003");
         HomeActivity home = openHome();
         assertEquals("48", text(home, R.id.message_remain_txt));
         assertEquals("100.0", text(home, R.id.account_remain_txt));
@@ -126,13 +129,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void newerVersionDownloadsAndStartsInstall() {
-        server.stop();
-        server = CourierServer.start(0, 2, "1.1");
-        System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
-        signIn();
-        post("/scan/home/updateStationType.shtml", "type", "0");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        HomeActivity home = openHomeOnNewerVersion();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本1.1，是否现在更新?", shadowOf(dialog).getTitle().toString());
         dialog.findViewById(R.id.sure_btn).performClick();
@@ -149,13 +146,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void updateDialogCancelCloses() {
-        server.stop();
-        server = CourierServer.start(0, 2, "1.1");
-        System.setProperty("courier.server", "http://127.0.0.1:" + server.port() + "/");
-        signIn();
-        post("/scan/home/updateStationType.shtml", "type", "0");
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        openHomeOnNewerVersion();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
@@ -170,18 +161,14 @@ public class HomeTest extends AppTest {
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanChooseActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("1", scan.getStringExtra("stationType"));
-        int[][] shortcuts = {{R.id.ware_txt, -1}, {R.id.consum_txt, -1}, {R.id.message_record_layout, 1},
-                {R.id.message_query_layout, 1}, {R.id.wechat_record_layout, 0}, {R.id.wechat_query_layout, 0},
-                {R.id.statics_layout, 0}, {R.id.express_statics_layout, 1}};
-        Class<?>[] screens = {CameraActivity.class, CameraActivity.class, PushRecordActivity.class,
-                PushQueryActivity.class, PushRecordActivity.class, PushQueryActivity.class,
-                StatisticsActivity.class, StatisticsActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            home.findViewById(shortcuts[i][0]).performClick();
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(shortcuts[i][1], intent.getIntExtra("type", -1));
-        }
+        assertOpens(home, R.id.ware_txt, CameraActivity.class, -1);
+        assertOpens(home, R.id.consum_txt, CameraActivity.class, -1);
+        assertOpens(home, R.id.message_record_layout, PushRecordActivity.class, 1);
+        assertOpens(home, R.id.message_query_layout, PushQueryActivity.class, 1);
+        assertOpens(home, R.id.wechat_record_layout, PushRecordActivity.class, 0);
+        assertOpens(home, R.id.wechat_query_layout, PushQueryActivity.class, 0);
+        assertOpens(home, R.id.statics_layout, StatisticsActivity.class, 0);
+        assertOpens(home, R.id.express_statics_layout, StatisticsActivity.class, 1);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,25 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 
 public class RecordsTest extends AppTest {
-
-    /** Warehouses one parcel per "mobile:expressNo" through the stand-in, with the given company. */
-    private void wareHouse(String expressId, String... parcels) {
-        StringBuilder json = new StringBuilder("[");
-        for (int i = 0; i < parcels.length; i++) {
-            String[] parcel = parcels[i].split(":");
-            json.append(i == 0 ? "" : ",").append("{\"mobile\":\"").append(parcel[0]).append("\",\"code\":\"")
-                    .append(i + 1).append("\",\"expressno\":\"").append(parcel.length > 1 ? parcel[1] : "").append("\"}");
-        }
-        post("/scan/wareHouse/wareHouse.shtml", "json", json.append("]").toString(), "isLost", "false", "expressId", expressId);
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, int type) {
-        return Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
-    }
 
     /** Loads more under a token the stand-in refuses, as once the login has expired, then signs in again. */
     private void loadMoreRefused(RecyclerView list) {
@@ -141,7 +121,7 @@ public class RecordsTest extends AppTest {
 
         waitFor("companies", () -> {
             pick(query, R.id.express_company_edit, 3);
-            return "中通快递".equals(((TextView) query.findViewById(R.id.express_company_edit)).getText().toString());
+            return "中通快递".equals(text(query, R.id.express_company_edit));
         });
         query.findViewById(R.id.search_btn).performClick();
         holdMainLooper();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valteria.courier.activity.ScanActivity;
 import com.valteria.courier.activity.ScanChooseActivity;
 import com.valteria.courier.activity.WareActivity;
@@ -38,8 +38,7 @@ public class ScanTest extends AppTest {
 
     private void openScan(String stationType, int type) {
         MainApplication.getInstance().setStationType(stationType);
-        Intent intent = new Intent(app, ScanActivity.class).putExtra("type", type);
-        scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        scan = open(ScanActivity.class, type);
         camera = ((Preview) scan.findViewById(R.id.preview_view)).getCamera();
         rows = (RecyclerView) scan.findViewById(R.id.phone_rcv);
     }
@@ -52,18 +51,6 @@ public class ScanTest extends AppTest {
         cell(list, index, R.id.express_name).performClick();
     }
 
-    /** Types into the latest one-field dialog (serial, letter, phone, express number) and confirms. */
-    private static void typeInDialog(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.ser_edit)).setText(text);
-        dialog.findViewById(R.id.sure_btn).performClick();
-    }
-
-
-    private String text(int id) {
-        return ((TextView) scan.findViewById(id)).getText().toString();
-    }
-
     private JSONArray records(String type) {
         return post("/scan/messageorder/queryPushRD.shtml", "pageNumber", "1", "pageSize", "10", "type", type)
                 .getJSONArray("content");
@@ -73,15 +60,10 @@ public class ScanTest extends AppTest {
     public void chooseOpensEachModeAndOutboundOnlyForExpressStations() {
         Intent withType = new Intent(app, ScanChooseActivity.class).putExtra("stationType", "1");
         ScanChooseActivity choose = Robolectric.buildActivity(ScanChooseActivity.class, withType).setup().get();
-        int[] rowIds = {R.id.ser_layout, R.id.shelves_layout, R.id.not_get_layout, R.id.ware_layout};
-        Class<?>[] screens = {ScanActivity.class, ScanActivity.class, ScanActivity.class, WareActivity.class};
-        int[] types = {0, 1, 2, 1};
-        for (int i = 0; i < rowIds.length; i++) {
-            choose.findViewById(rowIds[i]).performClick();
-            Intent next = shadowOf(choose).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertEquals(types[i], next.getIntExtra("type", -1));
-        }
+        assertOpens(choose, R.id.ser_layout, ScanActivity.class, 0);
+        assertOpens(choose, R.id.shelves_layout, ScanActivity.class, 1);
+        assertOpens(choose, R.id.not_get_layout, ScanActivity.class, 2);
+        assertOpens(choose, R.id.ware_layout, WareActivity.class, 1);
         assertEquals(View.VISIBLE, choose.findViewById(R.id.ware_layout).getVisibility());
         Intent smsOnly = new Intent(app, ScanChooseActivity.class).putExtra("stationType", "0");
         choose = Robolectric.buildActivity(ScanChooseActivity.class, smsOnly).setup().get();
@@ -101,9 +83,9 @@ public class ScanTest extends AppTest {
         showBarcode(camera, "SF12345678");
         assertEquals("请扫描手机号!", ShadowToast.getTextOfLatestToast());
         showBarcode(camera, "13900000002");
-        assertEquals("6", text(R.id.next_code_txt));
+        assertEquals("6", text(scan, R.id.next_code_txt));
         waitForToast("发送成功");
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, count(rows));
         showBarcode(camera, "13900000002");
         idle();
         JSONArray sent = records("1");
@@ -125,12 +107,12 @@ public class ScanTest extends AppTest {
         ((EditText) scan.findViewById(R.id.begin_ser_edit)).setText("1");
         showBarcode(camera, "13900000002");
         showBarcode(camera, "13800000001");
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, count(rows));
         assertEquals("B-2-2", cellText(rows, 0, R.id.code_txt));
         assertEquals("B-2-1", cellText(rows, 1, R.id.code_txt));
         scan.findViewById(R.id.send_push).performClick();
         waitForToast("发送成功");
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, count(rows));
         assertEquals("小王", records("0").getJSONObject(0).getString("nickname"));
         assertEquals("B-2-1", records("1").getJSONObject(0).getString("pushSer"));
     }
@@ -145,7 +127,7 @@ public class ScanTest extends AppTest {
             typeInDialog("139000000" + i);
         }
         assertEquals("一次最多发送20条", ShadowToast.getTextOfLatestToast());
-        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(20, count(rows));
     }
 
     @Test
@@ -162,8 +144,7 @@ public class ScanTest extends AppTest {
 
         showBarcode(camera, "13900000003");
         showBarcode(camera, "ZT00000001");
-        waitFor("already in", () -> "该快递单号已经入过库，请不要重复入库!".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        waitFor("already in", () -> "该快递单号已经入过库，请不要重复入库!".equals(alertTitle()));
         assertEquals(1, records("1").size());
     }
 
@@ -213,7 +194,8 @@ public class ScanTest extends AppTest {
                 "isLost", "false", "expressId", "1");
         scan.findViewById(R.id.send_push).performClick(); // a code station picks no company here
         waitFor("sent by the button", () -> records("1").size() == 4);
-        assertEquals("13900000009", records("1").getJSONObject(0).getString("mobile"));
+        JSONObject latest = records("1").getJSONObject(0);
+        assertEquals("13900000009", latest.getString("mobile"));
 
         post("/scan/wareHouse/wareHouse.shtml", "json", "[{\"mobile\":\"13900000003\",\"code\":\"8\",\"expressno\":\"\"}]",
                 "isLost", "false", "expressId", "1");
@@ -221,8 +203,9 @@ public class ScanTest extends AppTest {
         pickCompany(0);
         showBarcode(camera, "13900000003");
         waitFor("phone reminder", () -> records("1").size() == 6);
-        assertEquals("13900000003", records("1").getJSONObject(0).getString("mobile"));
-        assertTrue(records("1").getJSONObject(0).getBooleanValue("lost"));
+        latest = records("1").getJSONObject(0);
+        assertEquals("13900000003", latest.getString("mobile"));
+        assertTrue(latest.getBooleanValue("lost"));
     }
 
     @Test
@@ -272,7 +255,7 @@ public class ScanTest extends AppTest {
         scan.findViewById(R.id.sound_img).performClick();
         listening.cancel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, count(rows));
     }
 
     @Test
@@ -299,7 +282,7 @@ public class ScanTest extends AppTest {
         idle();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.scan_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnalertdialogpositive).performClick();
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, count(rows));
         assertEquals("13900000009", cellText(rows, 0, R.id.mobile_txt));
 
         scan.findViewById(R.id.send_push).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,25 +54,18 @@ public class SettingsTest extends AppTest {
         setting.findViewById(R.id.push_type_switch).performClick();
         assertEquals("10条组合发送", text(setting, R.id.switch_txt));
         assertEquals("SEND_TEN", SharedPrefrenceUtil.getPushType(app));
-        int[] rows = {R.id.push_model_layout, R.id.wechat_model_layout, R.id.message_model_layout, R.id.no_get_express_layout};
-        Class<?>[] screens = {SettingActivity2.class, PushModelActivity.class, PushModelActivity.class, PushModelActivity.class};
-        int[] types = {1, 0, 1, 2};
-        for (int i = 0; i < rows.length; i++) {
-            setting.findViewById(rows[i]).performClick();
-            Intent next = shadowOf(setting).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertEquals(types[i], next.getIntExtra("type", -1));
-        }
+        assertOpens(setting, R.id.push_model_layout, SettingActivity2.class, 1);
+        assertOpens(setting, R.id.wechat_model_layout, PushModelActivity.class, 0);
+        assertOpens(setting, R.id.message_model_layout, PushModelActivity.class, 1);
+        assertOpens(setting, R.id.no_get_express_layout, PushModelActivity.class, 2);
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("10条组合发送", text(again, R.id.switch_txt));
         MainApplication.getInstance().setStationType("0");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.add_img).performClick();
-        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) phone.findViewById(R.id.ser_edit)).setText("13900000002");
-        phone.findViewById(R.id.sure_btn).performClick();
-        assertEquals(1, ((RecyclerView) scan.findViewById(R.id.phone_rcv)).getAdapter().getItemCount());
+        typeInDialog("13900000002");
+        assertEquals(1, count((RecyclerView) scan.findViewById(R.id.phone_rcv)));
     }
 
     @Test
@@ -87,8 +79,8 @@ public class SettingsTest extends AppTest {
         }
         RecyclerView list = (RecyclerView) templates.findViewById(R.id.model_rcv);
         holdMainLooper();
-        assertEquals(0, list.getAdapter().getItemCount()); // rows change on the UI thread alone
-        waitFor("templates", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, count(list)); // rows change on the UI thread alone
+        waitFor("templates", () -> count(list) == 1);
         assertEquals("【示例驿站】您的{快递公司}快递到了", cellText(list, 0, R.id.push_txt));
         assertEquals(Long.valueOf(first), savedTemplateId());
 
@@ -121,16 +113,16 @@ public class SettingsTest extends AppTest {
             templates.findViewById(R.id.add_shelf_layout).performClick();
             templates.findViewById(R.id.upload_btn).performClick();
             waitForToast("申请成功!");
-            waitFor("reloaded", () -> list.getAdapter().getItemCount() == size);
+            waitFor("reloaded", () -> count(list) == size);
             templates.findViewById(R.id.add_clear_layout).performClick();
         }
-        assertEquals("【示例驿站】取件码${shelf}", newestTemplate().getString("content"));
-        long newest = newestTemplate().getLongValue("id");
+        JSONObject newest = newestTemplate();
+        assertEquals("【示例驿站】取件码${shelf}", newest.getString("content"));
         cell(list, 0, R.id.check_txt).performClick();
-        assertEquals(Long.valueOf(newest), savedTemplateId());
+        assertEquals(Long.valueOf(newest.getLongValue("id")), savedTemplateId());
         RecyclerView reopened = (RecyclerView) Robolectric.buildActivity(SettingActivity2.class).setup().get()
                 .findViewById(R.id.model_rcv);
-        waitFor("reopened", () -> reopened.getAdapter().getItemCount() == 3);
+        waitFor("reopened", () -> count(reopened) == 3);
         assertEquals(R.drawable.model_checked,
                 shadowOf(cell(reopened, 0, R.id.check_txt).getBackground()).getCreatedFromResId());
 
@@ -140,7 +132,7 @@ public class SettingsTest extends AppTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("删除成功!");
         assertNull(savedTemplateId());
-        waitFor("deleted", () -> list.getAdapter().getItemCount() == 2);
+        waitFor("deleted", () -> count(list) == 2);
     }
 
     @Test
@@ -149,7 +141,7 @@ public class SettingsTest extends AppTest {
         post("/scan/pushmodel/v2/uploadushModel.shtml", "type", "0", "content", "【十万伙集】取件码${code}");
         SettingActivity2 templates = Robolectric.buildActivity(SettingActivity2.class).setup().get();
         RecyclerView list = (RecyclerView) templates.findViewById(R.id.model_rcv);
-        waitFor("templates", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("templates", () -> count(list) == 1);
         cell(list, 0, R.id.model_edit_img).performClick();
         Intent intent = shadowOf(templates).getNextStartedActivity();
         EditModelActivity edit = Robolectric.buildActivity(EditModelActivity.class, intent).setup().get();
@@ -170,11 +162,6 @@ public class SettingsTest extends AppTest {
                 "pageSize", "10", "type", "1").getJSONArray("content").getJSONObject(0).getString("pushMessage"));
     }
 
-    private PushModelActivity openForm(int type) {
-        Intent intent = new Intent(app, PushModelActivity.class).putExtra("type", type);
-        return Robolectric.buildActivity(PushModelActivity.class, intent).setup().get();
-    }
-
     private static void confirmChange(PushModelActivity form) {
         form.findViewById(R.id.charge_btn).performClick();
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -186,7 +173,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void templateFormsSaveAndReloadTheirFields() {
         signIn();
-        PushModelActivity form = openForm(1);
+        PushModelActivity form = open(PushModelActivity.class, 1);
         assertEquals("短信模版", text(form, R.id.title_txt));
         int[] fields = {R.id.express_des_edit, R.id.time_edit, R.id.express_get_edit, R.id.mobile_edit};
         String[] values = {"请带好证件", "20:00", "东门驿站", "0571-88888888"};
@@ -196,13 +183,13 @@ public class SettingsTest extends AppTest {
         confirmChange(form);
         waitForToast("操作成功");
 
-        PushModelActivity reopened = openForm(1);
+        PushModelActivity reopened = open(PushModelActivity.class, 1);
         waitFor("saved values", () -> values[2].equals(text(reopened, R.id.express_get_edit)));
         for (int i = 0; i < fields.length; i++) {
             assertEquals(values[i], text(reopened, fields[i]));
         }
 
-        PushModelActivity lost = openForm(2);
+        PushModelActivity lost = open(PushModelActivity.class, 2);
         assertEquals("未取件模版", text(lost, R.id.title_txt));
         assertEquals(View.VISIBLE, lost.findViewById(R.id.no_get_express_layout_parent).getVisibility());
         ((EditText) lost.findViewById(R.id.lost_end_time_edit)).setText("18:00");
@@ -212,7 +199,7 @@ public class SettingsTest extends AppTest {
         assertNull(post("/scan/pushmodel/queryPushModel.shtml", "type", "2").get("content"));
 
         expireLogin();
-        openForm(0);
+        open(PushModelActivity.class, 0);
         waitForToast("请先登录"); // the server's refusal, shown on the UI thread
     }
 }

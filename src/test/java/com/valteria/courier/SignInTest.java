@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,7 +37,7 @@ public class SignInTest extends AppTest {
     public void goodPasswordOpensHomeAndKeepsToken() {
         LoginActivity login = signInWith("123456");
         waitFor("home", () -> login.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(login));
         Admin admin = (Admin) LoginUtil.readData(app, "LOGIN_DATA_USER", Admin.class);
         assertEquals("station", admin.getUsername());
         assertNotNull(admin.getToken());
@@ -57,7 +56,7 @@ public class SignInTest extends AppTest {
         signIn();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(login));
     }
 
     @Test
@@ -71,11 +70,10 @@ public class SignInTest extends AppTest {
         idle();
         assertFalse(LoginUtil.isLogin(app));
         assertTrue(setting.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(setting));
 
         PushRecordActivity records = Robolectric.buildActivity(PushRecordActivity.class).setup().get();
-        Intent next = shadowOf(records).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(records));
     }
 
     @Test
